@@ -121,7 +121,7 @@ class TaggedDelegate(@JvmField val discriminator: Int, @JvmField var delegate: A
      */
     constructor(discriminator: Int) : this(discriminator, if (discriminator == 7) s2.o_2(10) else A2.b_2(0))
 
-    constructor(editText: EditText?) : this(23, run {
+    constructor(editText: EditText?) : this(23, kotlin.run {
         a.a_2.s("editText cannot be null", editText)
         t_2(editText)
     })
@@ -630,8 +630,8 @@ class TaggedDelegate(@JvmField val discriminator: Int, @JvmField var delegate: A
         return if (command == 0) (delegate as V_2).v(event) else command
     }
 
-    fun getViewModel(modelClass: kotlin.jvm.internal.e_2): k0_2? {
-        val canonicalName = modelClass.c()
+    fun getViewModel(modelClass: kotlin.reflect.KClass<*>): k0_2? {
+        val canonicalName = modelClass.qualifiedName
         // Local and anonymous classes have no canonical name, so they are rejected here.
         if (canonicalName == null) {
             throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")

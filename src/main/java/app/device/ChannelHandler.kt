@@ -221,7 +221,7 @@ class ChannelHandler : IntercomStatusCallback, CallHandler, Converter, MessageHa
         // The entry goes to the front, and the same list object is sent as the reply, so the list
         // held in target keeps the entry.
         list.add(0, entry)
-        (delegate as Reply).reply(list)
+        (delegate as Reply<Any?>).reply(list)
     }
 
     override fun consume(data: ParsableBytes) {
@@ -385,7 +385,7 @@ class ChannelHandler : IntercomStatusCallback, CallHandler, Converter, MessageHa
 
     override fun onError(error: Exception) {
         val list = io.sentry.config.a_2.Q(error)
-        (delegate as Reply).reply(list)
+        (delegate as Reply<Any?>).reply(list)
     }
 
     fun getLongValue(key: String): Long? {

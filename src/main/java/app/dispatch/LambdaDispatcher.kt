@@ -336,7 +336,7 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
 
             11 -> {
                 val array = o1 as Array<*>
-                return kotlin.jvm.internal.l_2.h(array)
+                return kotlin.jvm.internal.iterator(array)
             }
 
             12 -> {

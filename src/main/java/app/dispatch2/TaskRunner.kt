@@ -575,7 +575,7 @@ class TaskRunner(
             26 -> {
                 val resizer = first as ImageResizer
                 val ver = SessionVersions.current
-                val resourceSession = (resizer.second as SurfaceListener).session
+                val resourceSession = (resizer.context as SurfaceListener).session
                 Objects.requireNonNull(resourceSession)
                 val requestTask = resourceSession.requestManager
 

@@ -232,7 +232,7 @@ class TaggedHolder : IntercomStatusCallback
     }
 
     override fun publishEmpty() {
-        (primary as ChannelHandler).publishNextValue(EmptyResult.INSTANCE)
+        (primary as ChannelHandler).publish(EmptyResult.INSTANCE)
     }
 
     fun onCaptionData(durationUs: Long, captionData: ByteReader) {
@@ -497,7 +497,7 @@ class TaggedHolder : IntercomStatusCallback
     }
 
     override fun notifyTrue() {
-        (secondary as StateHolder).channel.publishNextValue(true)
+        (secondary as StateHolder).channel.publish(true)
     }
 
     // Queued events go out first, then the sink is kept; a null sink is only accepted when the

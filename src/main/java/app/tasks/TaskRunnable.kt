@@ -200,7 +200,7 @@ class TaskRunnable(
                 val restartInput = restartWithFalseOrNull == true
                 val session = controller.connection
                 if (restartInput) ((session.inputMethodLazy as InputMethodLazy).value as InputMethodManager).restartInput(session.view as View?)
-                if (showKeyboardOrNull != null) if (showKeyboardOrNull) ((session.inputHolder as InputHolder).delegate as TaggedDelegate).requestFocusInput() else ((session.inputHolder as InputHolder).delegate as TaggedDelegate).hideKeyboard()
+                if (showKeyboardOrNull != null) if (showKeyboardOrNull) ((session.inputHolder as InputHolder).delegate as TaggedDelegate).showKeyboard() else ((session.inputHolder as InputHolder).delegate as TaggedDelegate).hideKeyboard()
                 // A plain Restart restarts input after the keyboard is hidden. For example,
                 // [ShowKeyboard, Restart] hides first, then restarts.
                 if (restartWithFalseOrNull == false) ((session.inputMethodLazy as InputMethodLazy).value as InputMethodManager).restartInput(session.view as View?)

@@ -176,7 +176,7 @@ class N1_2(
 
             2 -> {
                 (F as io.sentry.android.core.a_2).let { profilingTraceData ->
-                    val innerFuture = G as io.sentry.transport.f_2<Future<*>>
+                    val innerFuture = G as io.sentry.transport.f_2
                     // L is written before M is cleared, so code that sees M false also sees the
                     // new L.
                     profilingTraceData.L = innerFuture.c()

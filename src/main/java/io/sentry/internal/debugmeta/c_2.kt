@@ -331,18 +331,18 @@ class c_2 : a_2, IntercomStatusCallback, l_2, g_2, l8.c_2, d_2, h_2, n_2 {
                         val metaProperties = Properties()
                         metaProperties.load(stream)
                         properties.add(metaProperties)
-                        logger.g(m1_2.INFO, "Debug Meta Data Properties loaded from %s", url)
+                        logger.log(m1_2.INFO, "Debug Meta Data Properties loaded from %s", url)
                     }
                 } catch (e: RuntimeException) {
-                    logger.l(m1_2.ERROR, e, "%s file is malformed.", url)
+                    logger.log(m1_2.ERROR, e, "%s file is malformed.", url)
                 }
             }
         } catch (e: IOException) {
-            logger.l(m1_2.ERROR, e, "Failed to load %s", "sentry-debug-meta.properties")
+            logger.log(m1_2.ERROR, e, "Failed to load %s", "sentry-debug-meta.properties")
         }
         // An empty result is reported as null, never as an empty list.
         if (properties.isEmpty()) {
-            logger.g(m1_2.INFO, "No %s file was found.", "sentry-debug-meta.properties")
+            logger.log(m1_2.INFO, "No %s file was found.", "sentry-debug-meta.properties")
             return null
         }
         return properties

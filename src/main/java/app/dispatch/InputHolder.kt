@@ -1,0 +1,3 @@
+package app.dispatch
+
+class InputHolder(@JvmField val delegate: Any?)

@@ -1,0 +1,3 @@
+package app.dispatch
+
+class ValueWrapper(@JvmField val value: Any?)

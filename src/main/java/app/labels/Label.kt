@@ -1,0 +1,12 @@
+package app.labels
+
+/** A label with its text. */
+open class Label(private val text: String) {
+    fun text(): String = text
+}
+
+class Registry private constructor() {
+    companion object {
+        @JvmField val INSTANCE = Registry()
+    }
+}

@@ -1,0 +1,4 @@
+package app.tasks
+
+/** Holds a resource's state entries. */
+class ResourceHolder(@JvmField val values: Array<*>)

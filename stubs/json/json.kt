@@ -1,0 +1,33 @@
+// Stand-in for a JSON library's settings, type adapter and helpers, written from this project's callers; reading hands on to gson.
+package json
+
+import jsonstream.JsonReader
+import org.json.JSONArray
+import org.json.JSONObject
+
+class JsonIOException(message: String) : RuntimeException(message)
+
+class JsonSettings {
+    @JvmField var strictness = 0
+}
+
+class TypeAdapter<T>(@JvmField val adapter: com.google.gson.TypeAdapter<T>) {
+    fun read(reader: JsonReader): T = adapter.read(reader.reader)
+}
+
+object JsonUtils {
+    /** A Map passes as is; a JSONObject becomes a Map, nested objects and arrays converted too. */
+    @JvmStatic
+    fun toMap(value: Any?): Map<String, Any?>? = when (value) {
+        is JSONObject -> value.keys().asSequence().associateWith { plain(value.get(it)) }
+        is Map<*, *> -> value.entries.associate { it.key.toString() to it.value }
+        else -> null
+    }
+
+    private fun plain(value: Any?): Any? = when (value) {
+        JSONObject.NULL -> null
+        is JSONObject -> toMap(value)
+        is JSONArray -> (0 until value.length()).map { plain(value.get(it)) }
+        else -> value
+    }
+}

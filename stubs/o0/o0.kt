@@ -1,0 +1,21 @@
+// Stand-in for the UI toolkit's modifier chain and modifier nodes, written from this project's callers.
+package o0
+
+interface q_2
+
+/** One link of a modifier chain: what was added ([name], [value]) on top of [outer]. */
+class ModifierElement(@JvmField val outer: q_2, @JvmField val name: String, @JvmField val value: Any?) : q_2
+
+class n_2 : q_2 {
+    companion object {
+        @JvmField
+        val E: q_2 = n_2()
+    }
+}
+
+open class p_2 {
+    @JvmField var Q_3 = false
+    @JvmField var J: p_2? = null
+    @JvmField var H = 0
+    @JvmField var G_3 = 0
+}
