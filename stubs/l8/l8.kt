@@ -28,7 +28,7 @@ interface f_2 {
 class k
 
 fun interface l_2 {
-    fun a(message: Any?): ByteBuffer?
+    fun a(message: Any?): ByteBuffer
 }
 
 interface o_2 {

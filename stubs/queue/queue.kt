@@ -1,7 +1,6 @@
 // Stand-in for queued actions and the media period queue binder, written from this project's callers.
 package queue
 
-import collect.InputConnectionHolder
 import media.PeriodId
 import player.TimelinePeriod
 
@@ -11,7 +10,9 @@ class QueuedActions {
 }
 
 object ResourceBinder {
-    /** The period to read first: the playing one when it is still queued, otherwise the head of the queue. */
+    /** The queued period with the uid of the player's current [period]; with an empty queue, [playing] if it has that uid; else null. */
     @JvmStatic
-    fun resolveCurrentPeriod(manager: Any?, queue: InputConnectionHolder, playing: PeriodId, period: TimelinePeriod): PeriodId? = playing
+    fun resolveCurrentPeriod(manager: Any?, queue: List<Any?>, playing: PeriodId?, period: TimelinePeriod): PeriodId? =
+        queue.firstOrNull { (it as PeriodId).periodUid == period.uid } as PeriodId?
+            ?: playing?.takeIf { queue.isEmpty() && it.periodUid == period.uid }
 }

@@ -12,6 +12,6 @@ class ResourceSession(@JvmField val requestManager: ResourceRequestManager) {
 
 class ResourceStarter(@JvmField val requestManager: ResourceRequestManager)
 
-class SurfaceListener(@JvmField var session: ResourceSession?)
+class SurfaceListener(@JvmField val session: ResourceSession)
 
 class ResourceRecord(@JvmField val value: Any?)

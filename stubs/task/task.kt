@@ -13,12 +13,13 @@ open class CompletionSource<T> : CompletableFuture<T>() {
     }
 }
 
-interface CountDownTask {
-    fun createEmpty(): Any?
-}
+interface CountDownTask
 
-/** Posted by [owner] to deliver [result]; kind 1 runs the result's delivery. */
+/** Posted by [owner] to deliver [result]; [delivered] turns true once it ran. */
 class PostedTask(@JvmField val owner: Any?, @JvmField val result: Any?, @JvmField val kind: Int) : Runnable {
+    @JvmField var delivered = false
+
     override fun run() {
+        delivered = true
     }
 }

@@ -19,7 +19,19 @@ class TrackedDatabase(@JvmField val db: SQLiteDatabase) {
 }
 
 class OpenHelper(private val db: SQLiteDatabase) {
-    fun writableDb(): SQLiteDatabase = db
+    private val writable = WritableDb(db)
+
+    fun writableDb(): WritableDb = writable
+}
+
+class WritableDb(private val db: SQLiteDatabase) {
+    fun isInTransaction(): Boolean = db.inTransaction()
+
+    fun beginTransaction() = db.beginTransaction()
+
+    fun markTransactionSuccessful() = db.setTransactionSuccessful()
+
+    fun endTransaction() = db.endTransaction()
 }
 
 /** Tracks table changes in [database]; [pendingRefresh] is set when a check is due. */

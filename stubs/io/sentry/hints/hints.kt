@@ -4,5 +4,5 @@ package io.sentry.hints
 object i_2 {
     /** Keeps every entry that is not a compiled class file. */
     @JvmStatic
-    fun z(path: Any?): Boolean = !path.toString().endsWith(".class", ignoreCase = true)
+    fun z(path: java.io.File): Boolean = !path.name.endsWith(".class", ignoreCase = true)
 }

@@ -123,7 +123,7 @@ class TaggedDelegate(@JvmField val discriminator: Int, @JvmField var delegate: A
 
     constructor(editText: EditText?) : this(23, kotlin.run {
         a.a_2.s("editText cannot be null", editText)
-        t_2(editText)
+        t_2(editText!!)
     })
 
     fun createRequest(options: l8.k?): ca.c_2? {

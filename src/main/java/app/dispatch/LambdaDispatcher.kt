@@ -819,7 +819,7 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
 
                 // The string equals Context.INPUT_METHOD_SERVICE, so the service cast to
                 // InputMethodManager holds.
-                val service = (omCache.F as View).getContext().getSystemService("input_method")
+                val service = (omCache.context as View).getContext().getSystemService("input_method")
                 val inputMethodManager = service as InputMethodManager
 
                 return inputMethodManager

@@ -1,16 +1,16 @@
 package app.tracks
 
-/** Generates track ids: each advance moves to the next id; the language names the current one. */
-class TrackScope(private val firstId: Int = 0) {
-    @JvmField var trackId = firstId - 1
-
-    val language: String get() = "$trackId"
+/** Numbers tracks: each advance moves to the next id and names it; reset forgets the name. */
+class TrackScope {
+    @JvmField var trackId = 0
+    @JvmField var language: String? = null
 
     fun reset() {
-        trackId = firstId - 1
+        language = null
     }
 
     fun advance() {
         trackId++
+        language = "$trackId"
     }
 }
