@@ -14,20 +14,18 @@ class e_2(@JvmField val b: ClassLoader, @JvmField val c: O9.LocalFiles) {
 }
 
 /** A zip central directory entry: [a] its path, [h] the offset of its local header. */
-class f_2(@JvmField val a: File, @JvmField val h: Long, @JvmField val compressedSize: Long, @JvmField val size: Long, @JvmField val method: Int)
+class f_2(@JvmField val a: File, @JvmField val h: Long)
 
 object b_2 {
     @JvmStatic fun b(entries: List<f_2>): Map<File, f_2> = entries.associateByTo(LinkedHashMap()) { it.a }
 
     @JvmStatic fun c(value: Int): String = "0x" + Integer.toHexString(value)
 
-    /** Reads one central directory entry, taking sizes and offset from a zip64 extra field when they overflow. */
+    /** Reads one central directory entry, taking the offset from a zip64 extra field when it overflows. */
     @JvmStatic fun d(source: O9.Source): f_2 {
         val signature = source.C()
         if (signature != 33639248) throw IOException("bad zip: expected " + c(33639248) + " but was " + c(signature))
-        source.skip(6L)
-        val method = source.J().toInt() and 0xffff
-        source.skip(8L)
+        source.skip(16L)
         var compressedSize = source.C().toLong() and 0xffffffffL
         var size = source.C().toLong() and 0xffffffffL
         val nameSize = source.J().toLong() and 0xffff
@@ -48,6 +46,6 @@ object b_2 {
             extraSize -= 4 + length
         }
         source.skip(extraSize + commentSize)
-        return f_2(File(e_2.e, name), offset, compressedSize, size, method)
+        return f_2(File(e_2.e, name), offset)
     }
 }

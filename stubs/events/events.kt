@@ -12,3 +12,6 @@ class StateTask(@JvmField val first: Any?, @JvmField val second: Any?, @JvmField
         listener.onSessionAcquired(pair.first as Int, pair.second as source.PeriodId?, third as Int)
     }
 }
+
+/** Events for [listener] are posted on [handler]. */
+class ListenerHolder(@JvmField val handler: Any?, @JvmField val listener: Any?)

@@ -3,7 +3,7 @@ package firebase
 
 import core.FirebaseAppRegistry
 
-/** A named app with its options and components; reads after [delete] fail. */
+/** A named app with its options and components; reads after it is [deleted] fail. */
 class FirebaseApp(@JvmField val name: String?, @JvmField val options: Options) {
     @JvmField var deleted = false
     @JvmField var automaticDataCollectionEnabled = true
@@ -14,10 +14,6 @@ class FirebaseApp(@JvmField val name: String?, @JvmField val options: Options) {
     fun isAutomaticDataCollectionEnabled(): Boolean = automaticDataCollectionEnabled
 
     fun <T> getComponent(type: Class<T>): T? = type.cast(components[type])
-
-    fun delete() {
-        deleted = true
-    }
 
     class Options(@JvmField val apiKey: String, @JvmField val appId: String, @JvmField val projectId: String?)
 

@@ -10,10 +10,6 @@ class HttpCall {
     @JvmField var canceled = false
 
     fun isCanceled(): Boolean = canceled
-
-    fun cancel() {
-        canceled = true
-    }
 }
 
 class HttpRequest(@JvmField val call: HttpCall)

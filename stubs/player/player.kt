@@ -91,3 +91,5 @@ open class ResourceSession(@JvmField var currentState: PlayerState, @JvmField va
 }
 
 class TimelinePeriod(@JvmField var uid: Any?, @JvmField var positionInWindowUs: Long)
+
+typealias EventHost = events.ListenerHolder

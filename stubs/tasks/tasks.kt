@@ -1,8 +1,8 @@
 // Stand-in for a task library's tasks, completion sources and callback registrations, written from this project's callers.
 package tasks
 
-import listeners.CompletionListener
 import java.util.concurrent.Executor
+import listeners.CompletionListener
 
 /** A task that completes once with a result or an exception and then runs its listeners on their executors. */
 open class TaskSource {
@@ -68,3 +68,5 @@ fun interface CompletionCallback {
 class CallbackRegistration(@JvmField var listener: Any?) {
     @JvmField val lock = Any()
 }
+
+typealias EventTask = app.dispatch2.TaskRunner

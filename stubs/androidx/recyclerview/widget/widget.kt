@@ -33,3 +33,10 @@ class s {
     @JvmField var e = 0
     @JvmField var f: Any? = null
 }
+
+class StaggeredGridLayoutManager {
+    class LazySpanLookup {
+        /** An item that spans all columns, at its adapter position. */
+        class FullSpanItem(@JvmField var mPosition: Int)
+    }
+}

@@ -1,4 +1,4 @@
-// Stand-in for the UI toolkit's interaction-state reader, written from this project's callers.
+// Stand-in for the UI toolkit's interaction-state reader and a queued request's token, written from this project's callers.
 package ca
 
 import runtime.State
@@ -10,3 +10,5 @@ object h_2 {
         override val value get() = source.focused
     }
 }
+
+class c_2
