@@ -67,8 +67,11 @@ open class t_2 : o_2 {
         depth++
     }
 
+    @JvmField val ended = ArrayList<Boolean>()
+
     fun q(flag: Boolean) {
         depth--
+        ended.add(flag)
     }
 
     fun I(): Any? = slots.getOrElse(slot++) { n_2.a }

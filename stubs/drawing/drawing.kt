@@ -3,12 +3,13 @@ package drawing
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Paint
+import io.sentry.android.replay.viewhierarchy.d_2
 
-/** Draws the nodes it is handed for [owner] onto [canvas] over [bitmap]; [kind] tells which role it plays. */
-class DrawTask(@JvmField val owner: Any?, @JvmField val bitmap: Bitmap, @JvmField val canvas: Canvas, @JvmField val kind: Int) : Runnable {
-    @JvmField var runs = 0
-
-    override fun run() {
-        runs++
+/** Paints each visited node's [d_2.rect] in its [d_2.color] onto [canvas] over [bitmap]; [kind] tells which role it plays. */
+class DrawTask(@JvmField val owner: Any?, @JvmField val bitmap: Bitmap, @JvmField val canvas: Canvas, @JvmField val kind: Int) : (d_2) -> Boolean {
+    override fun invoke(node: d_2): Boolean {
+        node.rect?.let { canvas.drawRect(it, Paint().apply { color = node.color }) }
+        return true
     }
 }

@@ -4,7 +4,7 @@ package media
 import android.os.Handler
 
 interface EventListener {
-    fun onEvent(index: Int, period: PeriodId, info: LoadInfo)
+    fun onEvent(index: Int, period: PeriodId?, info: LoadInfo)
 }
 
 /** A media period being loaded: its sample buffers and the holder of its extractor. */

@@ -33,10 +33,10 @@ data class RelativeArc(
 )
 
 object FloatTables {
-    @JvmField val powersOfTen = FloatArray(11) { "1e$it".toFloat() }
+    @JvmField val powersOfTen = (0..10).map { "1e$it".toFloat() }.toFloatArray()
 
     /** Entry q + 325: the upper 64 bits of 10^q's mantissa normalized to 128 bits (negative powers rounded up). */
-    @JvmField val powerMantissas = LongArray(453) { mantissa(it - 325) }
+    @JvmField val powerMantissas = (-325..127).map { mantissa(it) }.toLongArray()
 
     private fun mantissa(q: Int): Long {
         val five = BigInteger.valueOf(5).pow(Math.abs(q))

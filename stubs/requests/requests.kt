@@ -25,7 +25,7 @@ open class ResourceRequestManager(@JvmField val context: RequestContext?) : Even
         sent.add(Triple(time, flag, event))
     }
 
-    override fun onEvent(index: Int, period: PeriodId, info: LoadInfo) {
+    override fun onEvent(index: Int, period: PeriodId?, info: LoadInfo) {
         received.add(listOf(index, period, info))
     }
 

@@ -5,6 +5,7 @@ package t0
 open class u_2 : o0.p_2() {
     @JvmField val properties = Properties()
     @JvmField var focused = false
+    @JvmField var entered = 0
 
     fun y0(): Properties = properties
 
@@ -17,7 +18,10 @@ object e_2 {
         return true
     }
 
-    @JvmStatic fun i(node: u_2, direction: Int, onFound: (u_2) -> Boolean): Boolean = onFound(node)
+    @JvmStatic fun i(node: u_2, direction: Int, onFound: (u_2) -> Boolean): Boolean {
+        node.entered = direction
+        return onFound(node)
+    }
 }
 
 object j_2 {

@@ -13,9 +13,13 @@ class TaskScheduler(@JvmField val backend: Backend) {
 
     class Backend(@JvmField val executor: Executor)
 
-    class TaskQueue(@JvmField val name: String)
+    class TaskQueue(@JvmField val name: String) {
+        override fun toString() = name
+    }
 
-    class Task(@JvmField val name: String, @JvmField val queue: TaskQueue?, @JvmField val block: Runnable)
+    class Task(@JvmField val name: String, @JvmField val queue: TaskQueue?, @JvmField val block: Runnable) {
+        override fun toString() = name
+    }
 
     companion object {
         @JvmField val logger: Logger = Logger.getLogger(TaskScheduler::class.java.name)

@@ -40,7 +40,8 @@ class TableChangeTracker(@JvmField val database: TrackedDatabase) {
     @JvmField val observers = LinkedHashMap<Any, ObserverEntry>()
     @JvmField var cleanupStatement: SQLiteStatement? = null
 
-    fun isReady(): Boolean = database.db.isOpen
+    /** Ready once set up, i.e. once its [cleanupStatement] is compiled. */
+    fun isReady(): Boolean = cleanupStatement != null
 }
 
 /** An observer of the tables [tableIds] (named [tableNames]); each notification that touches them is kept in [invalidated]. */

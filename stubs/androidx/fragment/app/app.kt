@@ -7,8 +7,9 @@ import android.view.View
 
 open class Fragment {
     @JvmField var enterTransitionCallback: SharedElementCallback? = null
+    @JvmField var callbackReads = 0
 
-    fun getEnterTransitionCallback(): SharedElementCallback? = enterTransitionCallback
+    fun getEnterTransitionCallback(): SharedElementCallback? = enterTransitionCallback.also { callbackReads++ }
 }
 
 /** An operation on fragment [c], run by controller [a]. */

@@ -2,7 +2,6 @@
 package io.sentry.config
 
 import android.util.Log
-import java.util.logging.Logger
 
 object a_2 {
     /** The reply list for an error: class name, message, then cause and stack trace. */
@@ -12,7 +11,7 @@ object a_2 {
 
     @JvmStatic
     fun i(task: Any?, queue: Any?, message: String) =
-        Logger.getLogger("TaskRunner").fine("$queue ${String.format("%-22s", message)}: $task")
+        taskrunner.TaskScheduler.logger.fine("$queue ${String.format("%-22s", message)}: $task")
 
     /** A duration in nanoseconds, rounded to µs, ms or s and padded to six characters. */
     @JvmStatic

@@ -536,7 +536,7 @@ class TaskRunner(
                     val resolvedPeriod = ResourceBinder.resolveCurrentPeriod(
                         manager,
                         storage.queue as InputConnectionHolder,
-                        storage.playingPeriod as PeriodId,
+                        storage.playingPeriod as PeriodId?,
                         storage.period as TimelinePeriod
                     )
                     storage.currentPeriod = resolvedPeriod
@@ -553,7 +553,7 @@ class TaskRunner(
                 // The Pair supplies the index and the period; the third value is the load info
                 // passed with them.
                 val index = parent.first as Int
-                val period = parent.second as PeriodId
+                val period = parent.second as PeriodId?
                 val playerVer = third as LoadInfo
                 requestManager.onEvent(index, period, playerVer)
                 return
@@ -566,7 +566,7 @@ class TaskRunner(
                 // The Pair supplies the index and the period; the third value is the exception
                 // passed with them.
                 val index = parent.first as Int
-                val period = parent.second as PeriodId
+                val period = parent.second as PeriodId?
                 val cause = third as Exception
                 requestManager.onError(index, period, cause)
                 return

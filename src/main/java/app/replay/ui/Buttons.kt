@@ -6,19 +6,18 @@ object Buttons {
 
     @JvmStatic
     fun filledButton(onClick: W8.a_2, modifier: o0.q_2?, enabled: Boolean, shape: v0.d0_2?, colors: ButtonColors, elevation: ButtonElevation?, border: E.w_2?, contentPadding: J.l0_2?, interactionSource: I.j_2?, content: Function3<Any?, Any?, Any?, Any?>, composer: c0.o_2, changed: Int, defaults: Int) =
-        button("filled", onClick, modifier, enabled, shape, colors, elevation, border, contentPadding, interactionSource, content, composer, changed, defaults)
+        button("filled", content, composer, onClick, modifier, enabled, shape, colors, elevation, border, contentPadding, interactionSource, content, composer, changed, defaults)
 
     @JvmStatic
     fun outlinedButton(onClick: W8.a_2, modifier: o0.q_2?, enabled: Boolean, shape: v0.d0_2?, colors: ButtonColors, elevation: ButtonElevation?, border: E.w_2?, contentPadding: J.l0_2?, interactionSource: I.j_2?, content: Function3<Any?, Any?, Any?, Any?>, composer: c0.o_2, changed: Int, defaults: Int) =
-        button("outlined", onClick, modifier, enabled, shape, colors, elevation, border, contentPadding, interactionSource, content, composer, changed, defaults)
+        button("outlined", content, composer, onClick, modifier, enabled, shape, colors, elevation, border, contentPadding, interactionSource, content, composer, changed, defaults)
 
     @JvmStatic
     fun textButton(onClick: W8.a_2, modifier: o0.q_2?, enabled: Boolean, shape: v0.d0_2?, colors: ButtonColors, elevation: ButtonElevation?, border: E.w_2?, contentPadding: J.l0_2?, interactionSource: I.j_2?, content: Function3<Any?, Any?, Any?, Any?>, composer: c0.o_2, changed: Int, defaults: Int) =
-        button("text", onClick, modifier, enabled, shape, colors, elevation, border, contentPadding, interactionSource, content, composer, changed, defaults)
+        button("text", content, composer, onClick, modifier, enabled, shape, colors, elevation, border, contentPadding, interactionSource, content, composer, changed, defaults)
 
-    private fun button(style: String, vararg args: Any?) {
+    private fun button(style: String, content: Function3<Any?, Any?, Any?, Any?>, composer: c0.o_2, vararg args: Any?) {
         calls.add(listOf(style, *args))
-        @Suppress("UNCHECKED_CAST")
-        (args[9] as Function3<Any?, Any?, Any?, Any?>)(null, args[10], 0)
+        content(null, composer, 0)
     }
 }
