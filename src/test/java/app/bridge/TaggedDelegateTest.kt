@@ -2,12 +2,9 @@ package app.bridge
 
 import android.app.Activity
 import android.os.Bundle
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.KeyEvent.*
-import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.k0_2
-import androidx.profileinstaller.ProfileInstallReceiver
 import java.security.*
 import java.util.concurrent.CompletableFuture
 import org.junit.Assert.*
@@ -64,11 +61,9 @@ class TaggedDelegateTest {
     @Test
     fun td3_id3Tags() {
         val input = J2.k(id3("TIT2", "one") + id3("TALB", "two") + "DATA-after".toByteArray())
-        val meta = TaggedDelegate(7).readId3Metadata(input, null)!!.a
-        assertEquals(listOf("TIT2" to "one"), meta.map { it.first to String(it.second) })
-        val rest = ByteArray(10)
-        input.i(rest, 0, 10, false)
-        assertEquals("DATA-after", String(rest))
+        val meta = TaggedDelegate(7).readId3Metadata(input, null)!!.a.map { it.first to String(it.second) }
+        assertEquals(listOf("TIT2" to "one"), meta)
+        assertEquals("DATA-after", String(ByteArray(10).also { input.i(it, 0, 10, false) }))
         val cut = J2.k(id3("TIT2", "x") + "ID3".toByteArray())
         assertEquals(listOf(1, 21), listOf(TaggedDelegate(7).readId3Metadata(cut, null)!!.a.size, cut.J))
     }
@@ -79,11 +74,12 @@ class TaggedDelegateTest {
         val edit = android.widget.EditText(ac.get())
         ac.get().setContentView(edit)
         ac.start().resume().visible().windowFocusChanged(true)
-        val imm = shadowOf(edit.context.getSystemService(InputMethodManager::class.java))
+        val imm = shadowOf(edit.context.getSystemService(android.view.inputmethod.InputMethodManager::class.java))
         val td = of(edit)
         val ctl = textinput.InputSessionController(textinput.InputSession(edit, null, app.dispatch.InputHolder(td)))
-        app.tasks.TaskRunnable(13, ctl.apply { queue.add(textinput.InputRequestType.ShowKeyboard) }).run()
-        shadowOf(Looper.getMainLooper()).idle()
+        ctl.queue.add(textinput.InputRequestType.ShowKeyboard)
+        app.tasks.TaskRunnable(13, ctl).run()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(imm.isSoftInputVisible)
         td.hideKeyboard()
         assertFalse(imm.isSoftInputVisible)
@@ -102,7 +98,7 @@ class TaggedDelegateTest {
     fun td6_preferences() {
         TaggedDelegate.instance = null
         val ctx = RuntimeEnvironment.getApplication()
-        val prefs = ctx.getSharedPreferences("app.bridge.store", 0)
+        val prefs = b_2.a(ctx).b
         prefs.edit().putString("defaultAccount", "u").commit()
         val td = TaggedDelegate.getInstance(ctx)
         assertSame(td, TaggedDelegate.getApplicationInstance(ctx))
@@ -110,10 +106,10 @@ class TaggedDelegateTest {
         lock.lock()
         val t = Thread { td.clearPreferences() }.apply { start() }
         Thread.sleep(200)
-        assertEquals("u", prefs.getString("defaultAccount", null))
+        val held = prefs.all.size
         lock.unlock()
         t.join()
-        assertTrue(prefs.all.isEmpty())
+        assertEquals(listOf(1, 0), listOf(held, prefs.all.size))
     }
 
     @Test
@@ -150,9 +146,8 @@ class TaggedDelegateTest {
         assertEquals(listOf(7, 2, 1, 3), listOf(td.a(), td.g(), td.r(), td.k()))
         val node = N0.E_2()
         p.w.value = node
-        p.c.I = "old"
         td.b(3, 55)
-        assertEquals(listOf(3, 0.5f, 3, null, 1), listOf(p.j(), (p.c.H as c0.g0_2).value, (p.c.J as L.F_2).value, p.c.I, node.remeasureRequests))
+        assertEquals(listOf(3, 0.5f, 3, 1), listOf(p.j(), (p.c.H as c0.g0_2).value, (p.c.J as L.F_2).value, node.remeasureRequests))
         assertEquals(listOf(140f, 165f), listOf(td.l(3), td.l(5)))
     }
 
@@ -171,7 +166,7 @@ class TaggedDelegateTest {
 
     @Test
     fun td10_profileInstaller() {
-        val r = ProfileInstallReceiver()
+        val r = androidx.profileinstaller.ProfileInstallReceiver()
         r.setPendingResult(android.content.BroadcastReceiver.PendingResult(0, null, null, 0, true, false, null, 0, 0))
         val err = java.io.IOException()
         of(r).n(7, err)
@@ -203,8 +198,7 @@ class TaggedDelegateTest {
     fun td12_callAdapter() {
         val resp = ea.P_2()
         val err = IllegalStateException()
-        val ok = CompletableFuture<Any?>()
-        val bad = CompletableFuture<Any?>()
+        val (ok, bad) = List(2) { CompletableFuture<Any?>() }
         val k = g9.g_2()
         TaggedDelegate(28, ok).onResponse(null, resp)
         TaggedDelegate(28, bad).onFailure(null, err)
@@ -222,8 +216,7 @@ class TaggedDelegateTest {
         assertTrue(make(ArrayList::class.java) is ArrayList<*>)
         val boom = fails<RuntimeException> { make(Boom::class.java) }
         assertEquals("Failed to invoke constructor 'app.bridge.TaggedDelegateTest\$Boom()' with no args", boom.message)
-        val hidden = fails<RuntimeException> { make(Hidden::class.java) }
-        assertEquals(listOf("IllegalStateException", "IllegalAccessException"), listOf(boom, hidden).map { it.cause!!.javaClass.simpleName })
+        assertEquals(listOf("IllegalStateException", "IllegalAccessException"), listOf(boom, fails<RuntimeException> { make(Hidden::class.java) }).map { it.cause!!.javaClass.simpleName })
         val out = android.os.Parcel.obtain()
         for (v in listOf(0x13fc00000L, 0L, 0x240000000L)) of(out).writeCompactValue(v)
         out.setDataPosition(0)

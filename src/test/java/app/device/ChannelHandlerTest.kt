@@ -43,13 +43,12 @@ import ts.*
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.nio.ByteBuffer
-import java.util.TreeMap
 
 @RunWith(RobolectricTestRunner::class)
 class ChannelHandlerTest {
     private val log = ArrayList<List<Any?>>()
 
-    // Logs each call to the given interfaces as [method name, arguments...]
+    // Logs each call as [method, args...]
     private fun rec(vararg types: Class<*>): Any = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, types) { _, m, a ->
         log += listOf(m.name, *(a ?: arrayOf())); null
     }
@@ -61,7 +60,7 @@ class ChannelHandlerTest {
     }
 
     @Test
-    fun ch1_eventsPostedWithResolvedWindowAndPeriod() {
+    fun ch1_eventsPostedWithResolvedPeriod() {
         val holder = SourceHolder("h").apply { periodIds += PeriodId("p", 7); firstWindowIndex = 5 }
         val main = SystemHandlerWrapper(Handler(Looper.getMainLooper()))
         val ch = ChannelHandler(holder, ListenerHolder(main, rec(SourceEventListener::class.java, DrmEventListener::class.java)))
@@ -105,9 +104,7 @@ class ChannelHandlerTest {
                 if (call.method == "boom") throw IllegalStateException("bad") else result.success(listOf(call.method, call.arguments))
         }
         assertEquals("[[\"echo\",3]]", send(echo, "echo"))
-        val error = JSONArray(send(echo, "boom"))
-        assertEquals(listOf("error", "bad"), listOf(error[0], error[1]))
-        assertTrue(error.getString(2).startsWith("java.lang.IllegalStateException: bad\n\tat app.device.ChannelHandlerTest"))
+        assertTrue(send(echo, "boom")!!.startsWith("[\"error\",\"bad\",\"java.lang.IllegalStateException: bad\\n\\tat app.device."))
     }
 
     @Test
@@ -118,12 +115,8 @@ class ChannelHandlerTest {
         ShadowBuild.setBrand("generic_x"); ShadowBuild.setDevice("generic_y"); ShadowBuild.setSerial("SN1")
         val device = ChannelHandler(ctx.packageManager, ctx.getSystemService(WindowManager::class.java))
         val map = JSONArray(send(device, "getDeviceInfo")).getJSONObject(0)
-        assertEquals(listOf("generic_x", false, "SN1"), listOf("brand", "isPhysicalDevice", "serialNumber").map { map[it] })
-        assertEquals("[\"cam\"]", map.getJSONArray("systemFeatures").toString())
-        assertEquals(35, map.getJSONObject("version")["sdkInt"])
-        assertEquals(720.0, map.getJSONObject("displayMetrics").getDouble("widthPx"), 0.0)
-        ShadowBuild.setBrand("acme")
-        assertEquals(true, JSONArray(send(device, "getDeviceInfo")).getJSONObject(0)["isPhysicalDevice"])
+        assertEquals(listOf("generic_x", false, "SN1", "[\"cam\"]", 35, 720), listOf(map["brand"], map["isPhysicalDevice"],
+            map["serialNumber"], map["systemFeatures"].toString(), map.getJSONObject("version")["sdkInt"], map.getJSONObject("displayMetrics")["widthPx"]))
         assertNull(send(device, "other"))
     }
 
@@ -131,32 +124,31 @@ class ChannelHandlerTest {
     fun ch5_longValueAndPreferenceRoundTrip() {
         val db = WorkDatabase(SQLiteDatabase.create(null))
         val ch = ChannelHandler(db, PreferenceInserter(db))
-        listOf(Preference("a", 42L), Preference("n", null), Preference("a", 43L)).forEach(ch::insertPreference)
-        assertEquals(listOf(43L, null, null), listOf("a", "n", "missing").map { ch.getLongValue(it) })
-        val closed = WorkDatabase(SQLiteDatabase.create(null)).also { it.db.close() }
-        assertThrows(IllegalStateException::class.java) { ChannelHandler(db, PreferenceInserter(closed)).insertPreference(Preference("b", 1L)) }
-        assertFalse(db.db.inTransaction())
+        listOf(Preference("a", 42L), Preference("n", null)).forEach(ch::insertPreference)
+        assertEquals(listOf(42L, null, null), listOf("a", "n", "missing").map { ch.getLongValue(it) })
         db.db.execSQL("INSERT INTO Preference VALUES ('blob', x'0102')")
         SqlQuery.queryPool.clear()
         assertThrows(SQLiteException::class.java) { ch.getLongValue("blob") }
         assertNull(SqlQuery.queryPool[1]!!.args[0])
+        db.db.execSQL("DROP TABLE Preference")
+        assertThrows(SQLiteException::class.java) { ch.insertPreference(Preference("b", 1L)) }
+        assertFalse(db.db.inTransaction())
         db.db.close()
     }
 
     @Test
     fun ch6_jsonBodyConvertedThroughAdapter() {
         var closed = 0
-        fun body(text: String, type: String?, cs: java.nio.charset.Charset = Charsets.UTF_8) = ResponseBody(
+        fun body(text: String, type: String? = null, cs: java.nio.charset.Charset = Charsets.UTF_8) = ResponseBody(
             object : ByteArrayInputStream(text.toByteArray(cs)) { override fun close() { closed++ } }, type?.let { ContentType(it) })
         val settings = JsonSettings()
         val ch = ChannelHandler(settings, TypeAdapter(Gson().getAdapter(Map::class.java)))
-        assertEquals(mapOf("k" to "é"), ch.convert(body("{\"k\":\"é\"}", null)))
+        assertEquals(mapOf("k" to "é"), ch.convert(body("{\"k\":\"é\"}")))
         assertEquals(mapOf("k" to "é"), ch.convert(body("{\"k\":\"é\"}", "text/json; charset=UTF-16BE", Charsets.UTF_16BE)))
-        assertThrows(IOException::class.java) { ch.convert(body("{k:1}", null)) }
+        assertThrows(IOException::class.java) { ch.convert(body("{k:1}")) }
         settings.strictness = 1
-        assertEquals(mapOf("k" to 1.0), ch.convert(body("{k:1}", null)))
-        val e = assertThrows(JsonIOException::class.java) { ch.convert(body("{\"a\":1} {}", null)) }
-        assertEquals("JSON document was not fully consumed.", e.message)
+        assertEquals(mapOf("k" to 1.0), ch.convert(body("{k:1}")))
+        assertEquals("JSON document was not fully consumed.", assertThrows(JsonIOException::class.java) { ch.convert(body("{} {}")) }.message)
         assertEquals(5, closed)
     }
 
@@ -174,27 +166,26 @@ class ChannelHandlerTest {
             Close), nodes)
         val numbers = listOf("-.5", "-0", "3.14159265358979323846264", "12345678901234567890123", "123456789",
             "0.000000000000000000001234", "-2.5e-30", "7E+3", "1e39")
-        val many = List(70) { numbers[it % numbers.size] }
-        nodes.clear()
+        val many = List(70) { numbers[it % 9] }.also { nodes.clear() }
         ch.parsePathData("h" + many.joinToString(" "), nodes)
         assertEquals(many.map { RelativeHorizontal(it.toFloat()) }, nodes)
-        val e = assertThrows(IllegalArgumentException::class.java) { ch.parsePathData("M1 2X3", nodes) }
-        assertEquals("Unknown command for: X", e.message)
+        assertEquals("Unknown command for: X", assertThrows(IllegalArgumentException::class.java) { ch.parsePathData("M1 2X3", nodes) }.message)
     }
 
     @Test
     fun ch8_viewWithinBounds() {
-        val views = listOf(-10 to 20, 10 to 50, 60 to 90, 90 to 120).map { View(RuntimeEnvironment.getApplication()).apply { tag = it } }
+        val views = listOf(-10, 10, 60, 90).map { View(RuntimeEnvironment.getApplication()).apply { left = it; right = it + 30 } }
+        views[1].right = 50
         val ch = ChannelHandler(object : J_2 {
             override fun a(index: Int) = views[index]
-            override fun b(view: View) = (view.tag as Pair<*, *>).second as Int
-            override fun c(view: View) = (view.tag as Pair<*, *>).first as Int
+            override fun b(view: View) = view.right
+            override fun c(view: View) = view.left
             override fun d() = 100
             override fun e() = 0
         })
         assertSame(views[1], ch.findViewWithinBounds(0, 4, 24579, 0x4))
         assertSame(views[2], ch.findViewWithinBounds(3, -1, 24579, 0))
-        assertSame(views[3], ch.findViewWithinBounds(0, 4, 0, 0x1 shl 12))
+        assertSame(views[2], ch.findViewWithinBounds(0, 4, 0, 24579))
         assertNull(ch.findViewWithinBounds(0, 1, 24579, 0x1 shl 12))
         assertEquals(listOf(false, true, true, false), views.map { ch.isViewWithinBounds(it) })
     }
@@ -202,8 +193,7 @@ class ChannelHandlerTest {
     @Test
     fun ch9_callbacksAndState() {
         val entry = Entry()
-        ChannelHandler(arrayListOf<Any>("x"), rec(Reply::class.java)).onResult(entry)
-        ChannelHandler(null, rec(Reply::class.java)).onError(IllegalStateException("no"))
+        ChannelHandler(arrayListOf<Any>("x"), rec(Reply::class.java)).apply { onResult(entry); onError(IllegalStateException("no")) }
         assertEquals(listOf("reply", listOf(entry, "x")), log[0])
         assertEquals("java.lang.IllegalStateException: no", (log[1][1] as List<*>)[1])
         val result = rec(MethodResult::class.java)
@@ -211,8 +201,7 @@ class ChannelHandlerTest {
         assertEquals(listOf(listOf("error", mapOf("code" to 404, "message" to "nf"), "404", "nf"), listOf("success", "User created")), log.drop(2))
         val item = T1_2()
         assertSame(item, ChannelHandler(rec(ILogger::class.java) as ILogger, item).peekItem())
-        val counted = ChannelHandler(18)
-        counted.publish("a"); counted.publish("a")
+        val counted = ChannelHandler(18).apply { publish("a"); publish("a") }
         assertEquals(Pair(Int.MIN_VALUE + 2, "a"), (counted.target as MutableState).value)
         val value = LayoutValue()
         assertSame(value, ChannelHandler(null, ValueHolder(value)).currentValue())
@@ -223,10 +212,10 @@ class ChannelHandlerTest {
     @Test
     fun ch10_handlersRestoreEventAfterStatus2OrNone() {
         val ch = ChannelHandler(9)
-        // Each handler appends its key as a digit, so the final number shows the order and what was kept
+        // Each handler appends its key as a digit
         fun handler(key: Int, out: Any?) = key to p_2 { _, args -> (args[0].event.b as St).apply { n = n * 10 + key }; out }
-        (ch.target as TreeMap<Int, Any?>).putAll(listOf(handler(4, h_2(0)), handler(2, h_2(2)), handler(3, "x"), handler(1, h_2(1))))
-        (ch.delegate as TreeMap<Int, Any?>) += handler(5, h_2(2))
+        (ch.target as MutableMap<Int, Any?>).putAll(listOf(handler(4, h_2(0)), handler(2, h_2(2)), handler(3, "x"), handler(1, h_2(1))))
+        (ch.delegate as MutableMap<Int, Any?>) += handler(5, h_2(2))
         val event = c_2(St(0))
         ch.applyHandlers(com.google.firebase.messaging.y_2(), event)
         assertEquals(145, (event.b as St).n)

@@ -54,10 +54,7 @@ class DispatchRunnableTest {
     private fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
 
     private fun <T> recorder(type: Class<T>, calls: MutableList<String>, answer: (String) -> Boolean = { true }): T =
-        type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, _ ->
-            calls.add(m.name)
-            answer(m.name)
-        })
+        type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, _ -> calls.add(m.name); answer(m.name) })
 
     private fun drain(executor: Executor, vararg tasks: Pair<String, () -> Unit>) = run(1, TaskScheduler(TaskScheduler.Backend(executor)).apply {
         for ((name, block) in tasks) ready.add(TaskScheduler.Task(name, TaskScheduler.TaskQueue("q1"), Runnable(block)))
@@ -66,8 +63,7 @@ class DispatchRunnableTest {
     @Test
     fun dr1_realtimeStartOpensWithIdAndToken() {
         val client = InstallationsClient()
-        val conn = RealtimeConnection(client, Runnable::run)
-        run(0, conn)
+        val conn = RealtimeConnection(client, Runnable::run).also { run(0, it) }
         client.idSource.complete("id-1")
         client.tokenSource.complete("tok-1")
         assertEquals(listOf("id-1", "tok-1", true), listOf(conn.installationId, conn.authToken, conn.inProgress))
@@ -191,8 +187,7 @@ class DispatchRunnableTest {
         val pager = ViewPager().apply { scrollState = 2 }.also { run(12, it) }
         val settled = BottomSheetBehavior<View>().apply { L = 2 }
         run(13, SettleTracker(settled, 3))
-        val drag = DragController().apply { dragState = 1 }.also { run(15, it) }
-        run(18, View(ctx))
+        val drag = DragController().apply { dragState = 1 }.also { run(15, it); run(18, View(ctx)) }
         assertEquals(listOf(0, 1, 3, 0), listOf(pager.scrollState, pager.populateCount, settled.L, drag.dragState))
         assertTrue(shadowOf(ctx.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
     }

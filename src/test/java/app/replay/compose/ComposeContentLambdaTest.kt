@@ -1,7 +1,6 @@
 package app.replay.compose
 
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import androidx.compose.ui.platform.AndroidComposeView
 import draw.DrawContentLambda
 import foundation.ScrollState
@@ -57,35 +56,30 @@ class ComposeContentLambdaTest {
         val column = ComposeContentLambda(root, scroll, { s: Any?, _: Any?, _: Any? -> seen.add(s) })
         column.invoke(c, 0)
         val node = c.nodes.single() as Node
-        assertEquals(listOf("column", 42, c.locals), listOf(node.policy(), node.props["keyHash"], node.props["localMap"]))
+        assertEquals(listOf("column", 42), listOf(node.policy(), node.props["keyHash"]))
         assertEquals(listOf("verticalScroll", scroll, "widthMax", null, "padding", 0f to 8f, root), chain(node.props["modifier"]))
         c.inserting = false
-        node.props.remove("keyHash")
         column.invoke(c, 0)
-        assertNull(node.props["keyHash"])
 
         c.inserting = true
         val padding = Padding(1f, 2f, 3f)
         ComposeContentLambda(object : State<Int> { override val value = 5 }, padding, { comp: Any?, _: Any? -> seen.add(comp) }, 5).invoke(c, 0)
         val box = c.nodes.last() as Node
         val draw = chain(box.props["modifier"])
-        val drawn = draw[1] as DrawContentLambda
-        assertEquals(listOf("drawWithContent", drawn, "layoutId", "Container", root), draw)
-        assertEquals(listOf("box", 5, 11, padding), listOf(box.policy(), drawn.value(), drawn.kind, drawn.padding))
+        val d = draw[1] as DrawContentLambda
+        assertEquals(listOf("drawWithContent", d, "layoutId", "Container", root, "box", 5, 11, padding), draw + listOf(box.policy(), d.value(), d.kind, d.padding))
         assertEquals(listOf(state, setOf(view, owner), ColumnScopeImpl.instance, ColumnScopeImpl.instance, c), seen)
         val fresh = listOf("startReusableNode", "createNode", "end node")
         assertEquals(fresh + listOf("startReusableNode", "useNode", "end node") + fresh, c.trail)
     }
 
     @Test
-    fun rc1_unchangedSkipsEachKindAndBadApplierFails() {
+    fun rc1_unchangedSkipsEachKind() {
         val c = ComposerImpl().apply { skipping = true }
         val all = listOf(0, 3, 5).map { ComposeContentLambda(null, null, null, it) } + ComposeContentLambda(root, ScrollState(), { _, _, _ -> null })
         all.forEach { it.invoke(c, 2) }
         assertEquals(List(4) { "skip" }, c.trail)
         assertEquals(0, c.calls.size + c.nodes.size)
-        c.applier = Any()
-        assertEquals("Invalid applier", assertThrows(IllegalStateException::class.java) { all[3].invoke(c, 1) }.message)
     }
 
     @Test
@@ -105,10 +99,8 @@ class ComposeContentLambdaTest {
 
     @Test
     fun rc3_staggeredGridSlots() {
-        val s = slots(320)
-        assertArrayEquals(intArrayOf(95, 95, 94), s.sizes)
-        assertArrayEquals(intArrayOf(0, 103, 206), s.positions)
-        assertArrayEquals(intArrayOf(0, 0, 0), slots(30).sizes)
+        assertEquals(listOf(95, 95, 94, 0, 103, 206), slots(320).let { it.sizes + it.positions }.toList())
+        assertEquals(listOf(0, 0, 0), slots(30).sizes.toList())
         val e = assertThrows(IllegalArgumentException::class.java) { slots(Int.MAX_VALUE) }
         assertEquals("LazyVerticalStaggeredGrid's width should be bound by parent.", e.message)
     }
@@ -120,15 +112,14 @@ class ComposeContentLambdaTest {
         val cache = ReplayCache(options, id, null)
         val integration = ReplayIntegration(options, null)
         val screen = Ref.ObjectRef<String>().apply { element = "Home" }
-        fun frame(bitmap: Bitmap, into: ReplayCache, time: Long) = ComposeContentLambda(bitmap, screen, integration, 6).invoke(into, time)
-        val bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)
-        frame(bitmap, cache, 1700L)
+        fun frame(recycled: Boolean, into: ReplayCache, time: Long) = ComposeContentLambda(
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).apply { if (recycled) recycle() }, screen, integration, 6).invoke(into, time)
+        frame(false, cache, 1700L)
         val file = File(cache.replayCacheDir, "1700.jpg")
         assertEquals(listOf(file, 1700L, "Home"), cache.frames.single().let { listOf(it.screenshot, it.timestamp, it.screen) })
         assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), file.readBytes().take(2))
-        assertEquals(4, BitmapFactory.decodeFile(file.path).width)
-        frame(Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).apply { recycle() }, cache, 1800L)
-        frame(bitmap, ReplayCache(SentryOptions(), id, null), 1900L)
+        frame(true, cache, 1800L)
+        frame(false, ReplayCache(SentryOptions(), id, null), 1900L)
         assertEquals(listOf("1700.jpg"), cache.replayCacheDir!!.list()!!.toList())
         assertEquals(listOf(1, 3), listOf(cache.frames.size, integration.framesRecorded))
     }

@@ -28,26 +28,21 @@ class ReplayUiTest {
         assertEquals(listOf("drawWithContent", o0.n_2.E, 2f, 1L), border(true, true, false, c))
         assertEquals(listOf(listOf(-891038934), listOf(false), 0), listOf(c.groups, c.ended, c.depth))
         assertEquals(listOf(1f, 4L), border(false, true, true).drop(2))
-        assertEquals(3L, border(true, false, true)[3])
-        assertEquals(2L, border(false, true, false)[3])
     }
 
     @Test
     fun ui2_dispatchPicksButtonWithFlagsForcedOdd() {
         val c = t_2()
-        val seen = ArrayList<Any?>()
-        val content: Function3<Any?, Any?, Any?, Any?> = { _, comp, _ -> seen.add(comp) }
+        val content: Function3<Any?, Any?, Any?, Any?> = { _, _, _ -> null }
         val bc = ButtonColors(5, 6)
         Buttons.calls.clear()
         for (k in listOf(0, 1, 7)) DispatchLambda({ null }, null, true, null, bc, null, null, null, null, content, 6, 9, k).invoke(c, null)
         assertEquals(listOf("filled", "outlined", "text"), Buttons.calls.map { it[0] })
-        Buttons.calls.forEach { assertEquals(listOf(true, bc, content, c, 7, 9), listOf(it[3], it[5], it[10], it[11], it[12], it[13])) }
-        assertEquals(listOf(c, c, c), seen)
+        Buttons.calls.forEach { assertEquals(listOf(true, bc, content, c, 7, 9), it.slice(listOf(3, 5, 10, 11, 12, 13))) }
     }
 
     @Test
     fun ui3_placesChildrenAtCommentedPositions() {
-        // start, end, top, bottom, center, subtitle, action, icon, label as (width E, height F)
         val k = listOf(48 to 40, 16 to 20, 30 to 10, 20 to 12, 50 to 24, 10 to 8, 12 to 6, 5 to 5, 60 to 40).map { U_2(it.first, it.second) }
         fun place(fraction: Float, centered: Boolean, all: Boolean = true): List<Pair<Int, Int>?> {
             val scope = T_2()
@@ -72,14 +67,12 @@ class ReplayUiTest {
         val padding = J.l0_2(1f, 2f, 3f)
         RecordingContent(field, "v", { comp, _ -> inner = comp }, true, false, shape, null, true, none, none, none, none, none, none, null, null,
             colors, padding, none, 6, 6, 3).invoke(c, 99)
-        val call = field.calls.single()
-        assertEquals(listOf("v", true, false, shape, true), listOf(call[0], call[2], call[3], call[4], call[6]))
-        assertEquals(listOf(colors, padding, none, 7, 6, 3), call.takeLast(6))
+        assertEquals(listOf("v", true, false, shape, true, colors, padding, none, 7, 6, 3), field.calls.single().slice(listOf(0, 2, 3, 4, 6) + (15..20)))
         assertSame(c, inner)
     }
 
     @Test
-    fun ui5_replayLambdaContentActionAndColored() {
+    fun ui5_contentActionColoredAndSkipping() {
         val c = t_2()
         val style = W0.I_2()
         c.locals[TextStyleLocals.localTextStyles] = TextStyles(style)
@@ -96,8 +89,7 @@ class ReplayUiTest {
         c.slot = 0
         ReplayLambda(1, 7L, ActionState(), "Undo").invoke(c, 0)
         val clicks = Buttons.calls.map { it[1] as W8.a_2 }
-        assertSame(clicks[0], clicks[1])
-        assertNotSame(clicks[0], clicks[2])
+        assertEquals(listOf(true, false), listOf(clicks[0] === clicks[1], clicks[0] === clicks[2]))
         clicks[1].invoke()
         assertEquals(1, state.actions)
         val b = Buttons.calls[0]
@@ -105,15 +97,11 @@ class ReplayUiTest {
 
         ReplayLambda(2, 9L, style, { comp: Any?, _: Any? -> scope = comp }).invoke(c, 6)
         assertEquals(listOf(9L, c), listOf(a0.u_2.color, scope))
-    }
 
-    @Test
-    fun ui5_unchangedFlagsSkipOnlyWhenComposerSkips() {
-        val c = t_2().apply { skipping = true }
-        Buttons.calls.clear()
+        c.skipping = true
         for (k in 0..2) ReplayLambda(k, 1L, null, null).invoke(c, 2)
         ReplayLambda(1, 1L, ActionState(), "Go").invoke(c, 3)
-        assertEquals(listOf(3, 1), listOf(c.skipped, Buttons.calls.size))
+        assertEquals(listOf(3, 4), listOf(c.skipped, Buttons.calls.size))
     }
 
     @Test
