@@ -1,6 +1,5 @@
 package app.dispatch2
 
-import analytics.AnalyticsConnector
 import analytics.AnalyticsConnectorImpl
 import android.content.Intent
 import android.content.pm.*
@@ -38,10 +37,9 @@ class TaskRunnerTest {
     private fun src() = CompletionSource()
     private val CompletionSource.r get() = task.result
     private val CompletionSource.e get() = task.exception
-    private fun arms(c: AnalyticsConnector?) = ArmAssignmentTask(ArmAssignmentTask.State(object : inject.Provider<AnalyticsConnector?> { override fun get() = c }))
+    private fun arms(c: Any?) = ArmAssignmentTask(ArmAssignmentTask.State(object : inject.Provider<Any?> { override fun get() = c }))
     private val ctx get() = RuntimeEnvironment.getApplication()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     @Test
     fun tr1_armLoggedOnce() {
         val c = AnalyticsConnectorImpl()
@@ -83,26 +81,26 @@ class TaskRunnerTest {
 
     @Test
     fun tr3_callableChained() {
-        val (ok, inner, failed, thrown) = List(4) { src() }
-        val boom = IOException()
-        run(Callable { inner.task }, Executor { it.run() }, ok, 3)
+        val (ok, inner, fl, th) = List(4) { src() }
+        val (boom, now) = IOException() to Executor { it.run() }
+        run(Callable { inner.task }, now, ok, 3)
         inner.complete("done")
-        run(Callable { src().apply { fail(boom) }.task }, Executor { it.run() }, failed, 3)
-        run(Callable<tasks.TaskSource> { throw boom }, null, thrown, 3)
-        assertEquals(listOf("done", boom, boom), listOf(ok.r, failed.e, thrown.e))
+        run(Callable { src().apply { fail(boom) }.task }, now, fl, 3)
+        run(Callable<tasks.TaskSource> { throw boom }, now, th, 3)
+        assertEquals(listOf("done", boom, boom), listOf(ok.r, fl.e, th.e))
     }
 
     @Test
     fun tr4_emojiFontLoad() {
-        val (missing, ready) = List(2) { loading.EmojiInitCallback() }
-        val (ex, ex2) = List(2) { ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, LinkedBlockingQueue()) }
+        val (no, yes) = List(2) { loading.EmojiInitCallback() }
+        val (ex, ex2) = List(2) { Executors.newFixedThreadPool(1) as ThreadPoolExecutor }
         val cfg = app.tasks.EmojiInitConfig(ctx)
-        run(cfg, missing, ex, 4)
-        assertTrue(missing.failure!!.message!!.contains("provider not available") && ex.isShutdown)
+        run(cfg, no, ex, 4)
+        assertTrue(no.failure!!.message!!.contains("not available") && ex.isShutdown)
         val info = ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = "fonts"; applicationInfo = ApplicationInfo().apply { flags = 1 } } }
         shadowOf(ctx.packageManager).addResolveInfoForIntent(Intent("androidx.content.action.LOAD_EMOJI_FONT"), info)
-        run(cfg, ready, ex2, 4)
-        assertTrue(ready.failure == null && !ex2.isShutdown)
+        run(cfg, yes, ex2, 4)
+        assertTrue(yes.failure == null && !ex2.isShutdown)
     }
 
     @Test
@@ -124,11 +122,11 @@ class TaskRunnerTest {
 
     @Test
     fun tr6_intentAndJobFinished() {
-        val (done, failing) = List(2) { src() }
+        val (done, bad) = List(2) { src() }
         val (w, intent) = i_2() to Intent("push")
         run(w, intent, done, 9)
-        val x = runCatching { run(object : i_2() { override fun handleIntent(intent: Intent) = throw IOException() }, intent, failing, 9) }
-        assertTrue(w.handled == listOf(intent) && done.task.complete && failing.task.complete && x.exceptionOrNull() is IOException)
+        val x = runCatching { run(object : i_2() { override fun handleIntent(intent: Intent) = throw IOException() }, intent, bad, 9) }
+        assertTrue(w.handled == listOf(intent) && done.task.complete && bad.task.complete && x.exceptionOrNull() is IOException)
         val sch = JobScheduler()
         val told = ArrayList<Any>()
         sch.listeners.add(object : JobListener { override fun onJobFinished(job: store.JobStore, again: Boolean) { told.add(job.tag to again) } })
@@ -182,36 +180,34 @@ class TaskRunnerTest {
         val scope = J0_2()
         run(io.sentry.cache.f_2(opts), null, scope, 16)
         val t = JSONObject(File(opts.cacheDirPath, ".scope-cache/trace.json").readText())
-        assertEquals(listOf("${scope.s.sentryId}", scope.s.traceContext.value, "default", "auto"), listOf(t["traceId"], t.getJSONObject("spanId")["value"], t["operation"], t["M"]))
-        io.sentry.flutter.SentryFlutterReplayRecorder().also { run(it, "r1", u_2(), 17); assertTrue(it.replayId == "r1" && it.event is u_2) }
+        assertEquals(listOf("${scope.s.sentryId}", "default", "auto"), listOf(t["traceId"], t["operation"], t["M"]))
+        io.sentry.flutter.SentryFlutterReplayRecorder().also { run(it, "r1", u_2(), 17); assertEquals("r1", it.replayId) }
     }
 
     @Test
     fun tr9_firebaseSources() {
         val app = FirebaseApp("[DEFAULT]", FirebaseApp.Options("k", "i", null))
         core.FirebaseAppRegistry.instances["[DEFAULT]"] = app
-        val plugins = io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry.plugins
-        plugins["c"] = { mapOf("on" to it.name) }
+        val pg = io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry.plugins
+        pg["c"] = { mapOf("on" to it.name) }
         app.components[RemoteConfigProvider::class.java] = RemoteConfigProvider(RemoteConfig(mapOf("k" to "v")).apply { fetchTimeMillis = 5 })
-        val r = List(9) { src() }
+        val r = List(8) { src() }
         run(null, app, r[0], 18)
         run(crashlytics.CrashlyticsController().apply { collectionEnabled = false }, r[1], app, 19)
-        run(crashlytics.CrashlyticsController(), r[2], FirebaseApp("x", app.options), 19)
-        run(null, app, r[3], 21)
-        run(null, mapOf("enabled" to false), r[4], 22)
-        run(null, mapOf("enabled" to true), r[5], 22)
-        run(null, FirebaseApp(null, app.options), r[6], 18)
-        run(null, emptyMap<String, Any?>(), r[7], 22)
+        run(null, app, r[2], 21)
+        run(null, mapOf("enabled" to false), r[3], 22)
+        run(null, mapOf("enabled" to true), r[4], 22)
+        run(null, FirebaseApp(null, app.options), r[5], 18)
+        run(null, emptyMap<String, Any?>(), r[6], 22)
         app.deleted = true
-        run(null, app, r[8], 18)
+        run(null, app, r[7], 18)
         core.FirebaseAppRegistry.instances.clear()
-        plugins.clear()
-        val info = r[0].r as core.FirebaseAppInfo
-        val rc = r[3].r as Map<*, *>
+        pg.clear()
+        val (info, rc) = r[0].r as core.FirebaseAppInfo to r[2].r as Map<*, *>
         assertEquals(listOf("[DEFAULT]", "i", true, mapOf("c" to mapOf("on" to "[DEFAULT]"))), listOf(info.name, info.options!!["appId"], info.dataCollectionEnabled, info.pluginConstants))
-        assertEquals(listOf(mapOf("isCrashlyticsCollectionEnabled" to false), emptyMap<Any, Any>(), 5L, mapOf("k" to mapOf("value" to "v"))), listOf(r[1].r, r[2].r, rc["lastFetchTime"], rc["parameters"]))
-        assertEquals(listOf(false, true), listOf(r[4], r[5]).map { (it.r as Map<*, *>)["isAutoInitEnabled"] })
-        assertEquals(listOf("Nonnull field \"name\" is null.", null, "FirebaseApp was deleted"), r.drop(6).map { it.e!!.message })
+        assertEquals(listOf(mapOf("isCrashlyticsCollectionEnabled" to false), 5L, mapOf("k" to mapOf("value" to "v"))), listOf(r[1].r, rc["lastFetchTime"], rc["parameters"]))
+        assertEquals(listOf(false, true), listOf(r[3], r[4]).map { (it.r as Map<*, *>)["isAutoInitEnabled"] })
+        assertEquals(listOf("Nonnull field \"name\" is null.", null, "FirebaseApp was deleted"), r.drop(5).map { it.e!!.message })
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.compose.ui.platform.AndroidComposeView
 import androidx.lifecycle.Lifecycle.Event.*
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.dispatch.InputHolder
+import com.google.firebase.messaging.*
 import emoji.*
 import io.sentry.*
 import io.sentry.android.core.*
@@ -30,18 +31,15 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.util.Date
 
-/** Records the input method calls in order. */
+/** Records input method calls in order. */
 @Implements(InputMethodManager::class)
 class RecordingImm : ShadowInputMethodManager() {
     @Implementation
     override fun restartInput(view: View?) { calls.add("restart") }
-
     @Implementation
     override fun hideSoftInputFromWindow(token: android.os.IBinder?, flags: Int) = calls.add("hide")
-
     @Implementation
     override fun showSoftInput(view: View?, flags: Int) = calls.add("show")
-
     companion object { val calls = ArrayList<String>() }
 }
 
@@ -52,10 +50,9 @@ class TaskRunnableTest {
     private fun <T : Any> T.ran(kind: Int) = also { run(kind, it) }
 
     @Test
-    fun tk1_countDownsCompleteFailAndThrow() {
+    fun tk1_countDowns() {
         val task = CountDownTask(2).ran(0)
-        assertFalse(task.done)
-        assertTrue(task.ran(0).done && task.error == null)
+        assertEquals(listOf(false, true, null), listOf(task.done, task.ran(0).done, task.error))
         val over = CountDownTask(0).ran(0).ran(0)
         assertEquals(listOf(true, -1L), listOf(over.error is IllegalStateException, over.count))
         var completed = 0
@@ -66,8 +63,7 @@ class TaskRunnableTest {
 
     @Test
     fun tk2_surfaceDeferredAndQueued() {
-        val texture = android.graphics.SurfaceTexture(0)
-        val set = ArrayList<Surface?>()
+        val (texture, set) = android.graphics.SurfaceTexture(0) to ArrayList<Surface?>()
         val holder = SurfaceHolder().apply { surface = Surface(texture); this.texture = texture; listeners.add(SurfaceHolder.Listener { set.add(it) }) }.ran(3)
         assertEquals(listOf(null, null, null), set + holder.surface + holder.texture)
         var runs = 0
@@ -80,20 +76,20 @@ class TaskRunnableTest {
 
     @Test
     @Config(shadows = [RecordingImm::class])
-    fun tk3_keyboardComposePassesAndFoldedRequests() {
+    fun tk3_keyboardComposeAndFolding() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().windowFocusChanged(true).get()
         val edit = EditText(activity).also { activity.setContentView(it) }
         fun calls(kind: Int, target: Any) = RecordingImm.calls.apply { clear(); run(kind, target); shadowOf(Looper.getMainLooper()).idle() }.toList()
         assertEquals(listOf("show"), calls(4, edit))
         val compose = AndroidComposeView(ctx).apply { previousMotionEvent = MotionEvent.obtain(0, 0, 10, 0f, 0f, 0) }.ran(5)
         assertEquals(10, compose.handledEvents.single().actionMasked)
-        compose.previousMotionEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0)
+        compose.previousMotionEvent = MotionEvent.obtain(0, 0, 0, 0f, 0f, 0)
         assertThrows(IllegalStateException::class.java) { run(5, compose) }
         val pass = layout.LayoutPass(compose).ran(6)
         assertEquals(listOf(1, 1, false), listOf(compose.layoutPasses, pass.semanticsChecks, pass.pending))
         fun fold(vararg requests: textinput.InputRequestType): List<String> {
             val session = textinput.InputSession(edit, lazyvalue.InputMethodLazy(activity), InputHolder(app.bridge.TaggedDelegate(0, edit)))
-            val controller = textinput.InputSessionController(session).apply { requests.forEach { queue.add(it) } }
+            val controller = textinput.InputSessionController(session).apply { requests.forEach(queue::add) }
             return calls(13, controller).also { assertEquals(0, controller.queue.size) }
         }
         assertEquals(listOf("hide", "restart"), fold(ShowKeyboard, Restart))
@@ -104,39 +100,34 @@ class TaskRunnableTest {
 
     @Test
     fun tk4_emojiFontLoadAndPrefetch() {
-        val file = File.createTempFile("emoji", ".ttf").apply {
-            writeBytes(ByteBuffer.allocate(61).putInt(0x10000).putShort(1).put(ByteArray(6)).putInt(0x6D657461).putInt(0).putInt(28).putInt(33)
-                .putInt(1).putInt(0).putInt(0).putInt(1).putInt(0x456D6A69).putInt(28).putInt(5).put("emoji".toByteArray()).array())
-        }
+        val font = ByteBuffer.allocate(61).putInt(0x10000).putShort(1).put(ByteArray(6)).putInt(0x6D657461).putInt(0).putInt(28).putInt(33)
+            .putInt(1).putInt(0).putInt(0).putInt(1).putInt(0x456D6A69).putInt(28).putInt(5).put("emoji".toByteArray()).array()
+        val file = File.createTempFile("emoji", ".ttf").apply { writeBytes(font) }
         val results = ArrayList<Any>()
         val callback = object : FontRequestWorker.Callback {
-            override fun onLoaded(metadata: app.device.EmojiMetadataHolder) { results.add(String(ByteArray(5).also { (metadata.metadata as ByteBuffer).get(it) })) }
+            override fun onLoaded(metadata: app.device.EmojiMetadataHolder) { results.add(Charsets.UTF_8.decode(metadata.metadata as ByteBuffer).toString()) }
             override fun onFailed(throwable: Throwable) { results.add(throwable.message!!) }
         }
         fun load(info: FontInfo) = FontRequestWorker(ctx, info).apply { this.callback = callback }.ran(10)
-        val worker = load(FontInfo(0, file.path))
-        load(FontInfo(1, file.path))
-        load(FontInfo(0, "/missing.ttf"))
+        val worker = load(FontInfo(0, file.path)).also { load(FontInfo(1, file.path)); load(FontInfo(0, "/missing.ttf")) }
         FontRequestWorker(ctx, FontInfo(0, file.path)).ran(10)
-        assertEquals(listOf("emoji", "fetchFonts result is not OK. (1)", "Unable to open file."), results)
-        assertNull(worker.callback)
-        val fonts = fontprefetch.FontPrefetcher.Manager().also { run(19, fontholders.FontHolder(fontprefetch.FontPrefetcher(it))) }
-        assertEquals(1, fonts.prefetches)
+        assertEquals(listOf("emoji", "fetchFonts result is not OK. (1)", "Unable to open file.", null), results + worker.callback)
+        assertEquals(1, fontprefetch.FontPrefetcher.Manager().also { run(19, fontholders.FontHolder(fontprefetch.FontPrefetcher(it))) }.prefetches)
     }
 
     @Test
-    fun tk5_lifecyclePauseStopAndJoinedStrings() {
+    fun tk5_lifecycleAndPrefs() {
         val owner = ProcessLifecycleOwner().apply { resumedCounter = 1; pauseSent = false; stopSent = false }.ran(12)
         assertTrue(owner.registry.events.isEmpty())
         owner.apply { resumedCounter = 0 }.ran(12)
         assertEquals(listOf(ON_PAUSE, ON_STOP, true), owner.registry.events + owner.stopSent)
-        run(14, support.PrefsStringWriter(ctx.getSharedPreferences("recent", 0), "words", ";").apply { strings.add("a"); strings.add("b") })
-        assertEquals("a;b;", ctx.getSharedPreferences("recent", 0).getString("words", null))
+        run(14, support.PrefsStringWriter(ctx.getSharedPreferences("p", 0), "w", ";").apply { strings.add("a"); strings.add("b") })
+        assertEquals("a;b;", ctx.getSharedPreferences("p", 0).getString("w", null))
     }
 
     @Test
-    fun tk6_handOnsReachTheirTargets() {
-        run(1, k1(Toast.makeText(ctx, "hi", Toast.LENGTH_SHORT)))
+    fun tk6_handOns() {
+        run(1, k1(Toast.makeText(ctx, "hi", 0)))
         assertEquals("hi", ShadowToast.getTextOfLatestToast())
         val ran = ArrayList<String>()
         run(7, compose.ComposeTask { ran.add("compose") })
@@ -146,7 +137,7 @@ class TaskRunnableTest {
         assertEquals(listOf("compose", "view", "deferred", "success"), ran)
         val bridge = bridge.CallbackBridge(targets.CallbackTarget()).ran(11)
         val callback = (bridge.target as targets.CallbackTarget).callbacks.single() as app.dispatch2.Callback
-        val request = com.google.firebase.messaging.I_2(Intent("push"), com.google.firebase.messaging.ResultSource()).ran(15)
+        val request = I_2(Intent("push"), ResultSource()).ran(15)
         val worker = androidx.work.CoroutineWorker().apply { future.cancel(true) }.ran(18)
         val platform = io.flutter.plugin.platform.g_2().ran(20)
         val (intercom, nexus) = Intercom().ran(21) to NexusWrapper().ran(22)
@@ -167,10 +158,10 @@ class TaskRunnableTest {
 
     private val dir by lazy { java.nio.file.Files.createTempDirectory("replay").toFile() }
     private fun options() = SentryOptions().apply { cacheDirPath = dir.path }
-    private val segment = "config.height=640\nconfig.width=360\nconfig.frame-rate=10\nconfig.bit-rate=100000\nsegment.id=3\n" +
+    private val segment = "config.height=640\nconfig.width=360\nconfig.frame-rate=10\nconfig.bit-rate=1\nsegment.id=3\n" +
         "segment.timestamp=1970-01-01T00:00:05Z\nreplay.type=SESSION\nreplay.screen-at-start=Home\nreplay.recording={\"F\":[{\"timestamp\":8000},{\"timestamp\":6000}]}\n"
 
-    /** Stores [id] as the replay id (N1_2 kind 7), writes its folder, resumes it: the id reported and the folder. */
+    /** Stores [id] by N1_2 kind 7, fills its replay folder and resumes it: (id reported, folder). */
     private fun resume(id: SentryId, lines: String?, vararg frames: Long, hub: H_2? = H_2()): Pair<String?, File> {
         N1_2(io.sentry.cache.f_2(options()), 7, id).run()
         val folder = File(dir, "replay_$id").apply { mkdirs() }
@@ -180,15 +171,14 @@ class TaskRunnableTest {
     }
 
     @Test
-    fun tk8_replayResumedFromCacheAndSent() {
+    fun tk8_replayResumedAndSent() {
         N1_2(io.sentry.cache.f_2(options()), 10, listOf(mapOf("category" to "nav"))).run()
         val (id, hub) = SentryId() to H_2()
         assertEquals(id.toString(), resume(id, segment, 9000, 5000, 4000, hub = hub).first)
         val (event, hint) = hub.replays.single()
         event as Map<*, *>
-        assertEquals(listOf(3, Date(5000), 4100L, D1_2.SESSION, "Home", listOf(mapOf("category" to "nav"))),
-            listOf(event["segment_id"], event["timestamp"], event["duration"], event["type"], event["screen"], event["breadcrumbs"]))
-        assertEquals(listOf(5000L, 9000L), (event["frames"] as List<*>).map { (it as ReplayFrame).timestamp })
+        assertEquals(listOf(3, Date(5000), 4100L, D1_2.SESSION, "Home", listOf(mapOf("category" to "nav")), listOf(5000L, 9000L)), listOf(event["segment_id"],
+            event["timestamp"], event["duration"], event["type"], event["screen"], event["breadcrumbs"], (event["frames"] as List<*>).map { (it as ReplayFrame).timestamp }))
         assertEquals(listOf(6000.0, 8000.0), (hint.f as ReplayRecording).F!!.map { (it as Map<*, *>)["timestamp"] })
         val buffered = H_2().also { resume(SentryId(), segment.replace("SESSION", "BUFFER"), 7500, 7000, hub = it) }
         assertEquals(listOf(0, Date(7000), 600L), (buffered.replays.single().first as Map<*, *>).let { listOf(it["segment_id"], it["timestamp"], it["duration"]) })
@@ -196,16 +186,16 @@ class TaskRunnableTest {
     }
 
     @Test
-    fun tk8_failuresDeleteTheReplayAndReportEmpty() {
+    fun tk8_failuresDeleteAndReportEmpty() {
         val hub = H_2()
         fun gone(lines: String?, vararg frames: Long) = resume(SentryId(), lines, *frames, hub = hub).let { assertEquals("" to false, it.first to it.second.exists()) }
         gone(null, 5000)
         listOf("width=360" to "width=wide", "segment.id=3\n" to "", "id=3" to "id=-1", "type=SESSION" to "type=LIVE").forEach { gone(segment.replace(it.first, it.second), 5000) }
         gone(segment)
-        assertEquals("", resume(SentryId.EMPTY_ID, segment, 5000, hub = hub).first)
-        assertEquals("", ReplayIntegration(SentryOptions(), hub).ran(-1).finishedReplayId)
+        val emptyId = resume(SentryId.EMPTY_ID, segment, 5000, hub = hub).first
         File(dir, ".scope-cache/replay.json").delete()
-        assertEquals("", ReplayIntegration(options(), hub).ran(-1).finishedReplayId)
+        val noIdAndNoCache = listOf(options(), SentryOptions()).map { ReplayIntegration(it, hub).ran(-1).finishedReplayId }
+        assertEquals(listOf("", "", ""), noIdAndNoCache + emptyId)
         assertTrue(hub.replays.isEmpty())
     }
 }
