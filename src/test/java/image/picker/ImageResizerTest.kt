@@ -24,7 +24,10 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import provider.ValueProvider
 import token.*
 import ui.ModifierNode
@@ -64,6 +67,18 @@ class ImageResizerTest {
         org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false)
         val bad = File(app.filesDir, "c.jpg").apply { writeText("x") }.path
         assertEquals(bad, r.resizeImageIfNeeded(bad, 10.0, 10.0, 50))
+    }
+
+    @Implements(ExifInterface::class)
+    class FailingSave {
+        @Implementation fun saveAttributes(): Unit = throw IOException("no room")
+    }
+
+    @Test @Config(shadows = [FailingSave::class])
+    fun ir1_exifFailureOnlyLogged() {
+        val src = File(app.filesDir, "d.jpg").apply { outputStream().use { Bitmap.createBitmap(400, 300, RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, it) } }.path
+        assertEquals("100x75", size(ImageResizer(app, 0, null).resizeImageIfNeeded(src, 100.0, null, 80)))
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("ImageResizer").any { "no room" in it.msg })
     }
 
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
