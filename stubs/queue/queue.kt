@@ -3,6 +3,7 @@ package queue
 
 import media.PeriodId
 import player.TimelinePeriod
+import session.ResourceSession
 
 class QueuedActions {
     @JvmField val items = ArrayList<Any?>()
@@ -10,9 +11,14 @@ class QueuedActions {
 }
 
 object ResourceBinder {
-    /** The queued period with the uid of the player's current [period]; with an empty queue, [playing] if it has that uid; else null. */
+    /**
+     * Writes the current period of the player ([manager]) into [period], then returns the queued
+     * period with its uid; with an empty queue, [playing] if it has that uid; else null.
+     */
     @JvmStatic
-    fun resolveCurrentPeriod(manager: Any?, queue: List<Any?>, playing: PeriodId?, period: TimelinePeriod): PeriodId? =
-        queue.firstOrNull { (it as PeriodId).periodUid == period.uid } as PeriodId?
+    fun resolveCurrentPeriod(manager: Any?, queue: List<Any?>, playing: PeriodId?, period: TimelinePeriod): PeriodId? {
+        period.uid = (manager as ResourceSession).currentPeriodUid
+        return queue.firstOrNull { (it as PeriodId).periodUid == period.uid } as PeriodId?
             ?: playing?.takeIf { queue.isEmpty() && it.periodUid == period.uid }
+    }
 }

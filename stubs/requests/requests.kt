@@ -40,7 +40,8 @@ class PeriodQueueTracker {
     @JvmField var playingPeriod: Any? = null
     @JvmField var readingPeriod: Any? = null
     @JvmField var currentPeriod: Any? = null
-    @JvmField var period: Any? = null
+    /** Scratch period that the queue binder fills from the player. */
+    @JvmField var period: Any? = player.TimelinePeriod(null, 0)
     @JvmField var timeline: Any? = null
 
     fun update(timeline: Any?) {

@@ -3,9 +3,10 @@ package session
 
 import requests.ResourceRequestManager
 
-/** A player session: its event collector and its current timeline. */
+/** A player session: its event collector, its current timeline and the uid of its current period. */
 class ResourceSession(@JvmField val requestManager: ResourceRequestManager) {
     @JvmField var timeline: Any? = null
+    @JvmField var currentPeriodUid: Any? = null
 
     fun timeline(): Any? = timeline
 }

@@ -1,16 +1,19 @@
 package app.tracks
 
-/** Numbers tracks: each advance moves to the next id and names it; reset forgets the name. */
+/**
+ * Numbers tracks: reset starts the next track's id and forgets the name; advance names the
+ * current track by its id.
+ */
 class TrackScope {
     @JvmField var trackId = 0
     @JvmField var language: String? = null
 
     fun reset() {
+        trackId++
         language = null
     }
 
     fun advance() {
-        trackId++
         language = "$trackId"
     }
 }

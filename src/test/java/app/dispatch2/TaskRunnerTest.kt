@@ -70,13 +70,12 @@ class TaskRunnerTest {
         run(image.picker.ImageResizer(l, 0, null), player.ResourceItem(), ResourceRecord(2), 26)
         assertEquals(listOf(listOf(1017, 14, 1), listOf(1009, 16, 2)), m.sent.map { (t, f, e) -> e as RequestTask; assertSame(t, e.eventTime); listOf(f, e.kind, e.record.value) })
         val tr = m.periodTracker
-        m.player = ResourceSession(m).apply { timeline = "t" }
-        tr.period = player.TimelinePeriod("u1", 0)
+        m.player = ResourceSession(m).apply { timeline = "t"; currentPeriodUid = "u1" }
         run(ResourceStarter(m), collect.ListSource(emptyList()), null, 23)
         assertEquals(listOf<Any?>(emptyList<Any>(), null, null, "t"), listOf(tr.queue, tr.playingPeriod, tr.currentPeriod, tr.timeline))
-        val q = listOf(PeriodId("u0", 1), PeriodId("u1", 2))
-        run(ResourceStarter(m), collect.ListSource(q), q[1], 23)
-        assertEquals(listOf(q, q[0], q[1], q[1]), listOf(tr.queue, tr.playingPeriod, tr.readingPeriod, tr.currentPeriod))
+        val q = listOf(PeriodId("u0", 1), PeriodId("u1", 2), PeriodId("u2", 3))
+        run(ResourceStarter(m), collect.ListSource(q), q[2], 23)
+        assertEquals(listOf(q, q[0], q[2], q[1]), listOf(tr.queue, tr.playingPeriod, tr.readingPeriod, tr.currentPeriod))
     }
 
     @Test

@@ -82,7 +82,7 @@ class TaggedHolderTest {
         val holder = TaggedHolder(formats)
         val output = TrackOutputProvider()
         holder.createCaptionTracks(output, TrackScope())
-        assertEquals(2, output.tracks.size)
+        assertEquals(mapOf(1 to "1", 2 to "2"), output.tracks.mapValues { it.value.format!!.id })
         assertEquals("application/cea-708", output.tracks.values.last().format!!.sampleMimeType)
         assertEquals(2, output.tracks.values.first().format!!.accessibilityChannel)
 
