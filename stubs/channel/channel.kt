@@ -23,7 +23,7 @@ class MethodCall(@JvmField val method: String, @JvmField val arguments: Any?)
 
 interface MethodResult {
     fun success(result: Any?)
-    fun error(details: Any?, code: String, message: String?)
+    fun error(code: String, message: String?, details: Any?)
     fun notImplemented()
 }
 

@@ -34,5 +34,5 @@ fun interface l_2 {
 interface o_2 {
     fun a(result: Any?)
 
-    fun b(details: Any?, code: String?, message: String?)
+    fun b(code: String?, message: String?, details: Any?)
 }

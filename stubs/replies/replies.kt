@@ -12,7 +12,7 @@ class ReplyResult(@JvmField val handler: ChannelHandler, @JvmField val kind: Int
 
     override fun success(result: Any?) = reply.reply(codec.encodeSuccess(result))
 
-    override fun error(details: Any?, code: String, message: String?) = reply.reply(codec.encodeError(message, details, code))
+    override fun error(code: String, message: String?, details: Any?) = reply.reply(codec.encodeError(message, details, code))
 
     override fun notImplemented() = reply.reply(null)
 }

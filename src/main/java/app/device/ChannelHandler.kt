@@ -483,7 +483,7 @@ class ChannelHandler : IntercomStatusCallback, CallHandler, Converter, MessageHa
             intercomError.errorCode,
             intercomError.errorMessage
         )
-        (target as MethodResult).error(details, code, errorMessage)
+        (target as MethodResult).error(code, errorMessage, details)
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodResult) {

@@ -218,7 +218,7 @@ class TaggedHolder : IntercomStatusCallback
         val title: String? = intercomError.errorMessage
         val info = ErrorMapper.build(secondary as ErrorMapper, message, title)
 
-        (primary as ComposeTask).error(info, tag, stage)
+        (primary as ComposeTask).error(tag, stage, info)
     }
 
     fun dispatchEvent(event: DeviceEvent?) {
@@ -483,7 +483,8 @@ class TaggedHolder : IntercomStatusCallback
                         ((resources.values as Array<StateEntry>)[0] as StateBlock).values
                     )
                 } catch (e: IllegalStateException) {
-                    (result as MethodReply).error(null, "error", e.message)
+                    (result as MethodReply).error("error", e.message, null)
+                    return
                 }
                 (result as MethodReply).success(primary as MutableMap<String?, Any>)
             }

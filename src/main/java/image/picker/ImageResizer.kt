@@ -403,7 +403,7 @@ class ImageResizer : InstanceFactory<MetadataRegistry>, WordSegmenter,
                 Arguments.requireFinite("height", targetHeight)
                 val decodeOptions = BitmapFactory.Options()
                 decodeOptions.inSampleSize = calculateInSampleSize(
-                    decodeOptions,
+                    options,
                     targetWidth.toInt(),
                     targetHeight.toInt()
                 )
@@ -472,8 +472,11 @@ class ImageResizer : InstanceFactory<MetadataRegistry>, WordSegmenter,
             f.parentFile!!.mkdirs()
         }
         val fo = FileOutputStream(f)
-        fo.write(out.toByteArray())
-        fo.close()
+        try {
+            fo.write(out.toByteArray())
+        } finally {
+            fo.close()
+        }
         return f
     }
 

@@ -198,7 +198,7 @@ class ChannelHandlerTest {
         assertEquals("java.lang.IllegalStateException: no", (log[1][1] as List<*>)[1])
         val result = rec(MethodResult::class.java)
         ChannelHandler(result, IntercomBridge()).apply { onFailure(IntercomError(404, "nf")); onSuccess() }
-        assertEquals(listOf(listOf("error", mapOf("code" to 404, "message" to "nf"), "404", "nf"), listOf("success", "User created")), log.drop(2))
+        assertEquals(listOf(listOf("error", "404", "nf", mapOf("code" to 404, "message" to "nf")), listOf("success", "User created")), log.drop(2))
         val item = T1_2()
         assertSame(item, ChannelHandler(rec(ILogger::class.java) as ILogger, item).peekItem())
         val counted = ChannelHandler(18).apply { publish("a"); publish("a") }

@@ -165,7 +165,7 @@ class TaggedHolderTest {
         status.onSuccess()
         assertEquals("User updated", callback.result)
         status.onFailure(IntercomError(404, "missing"))
-        assertEquals(mapOf("code" to 404, "message" to "missing"), callback.errorCode)
+        assertEquals(listOf("404", "missing"), listOf(callback.errorCode, callback.errorMessage))
     }
 
     @Test

@@ -81,6 +81,25 @@ class ImageResizerTest {
         assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("ImageResizer").any { "no room" in it.msg })
     }
 
+    @Implements(BitmapFactory::class)
+    class SampleSizes {
+        companion object {
+            val seen = ArrayList<Int>()
+            @JvmStatic @Implementation fun decodeFile(p: String, o: BitmapFactory.Options?): Bitmap? {
+                if (o?.inJustDecodeBounds == false) seen += o.inSampleSize
+                return org.robolectric.shadows.ShadowBitmapFactory::class.java.getDeclaredMethod("decodeFile", String::class.java, BitmapFactory.Options::class.java)
+                    .apply { isAccessible = true }.invoke(null, p, o) as Bitmap?
+            }
+        }
+    }
+
+    @Test @Config(shadows = [SampleSizes::class])
+    fun ir1_largePhotoDecodedSampled() {
+        val src = File(app.filesDir, "e.jpg").apply { outputStream().use { Bitmap.createBitmap(4000, 3000, RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, it) } }.path
+        assertEquals("1000x750", size(ImageResizer(app, 0, null).resizeImageIfNeeded(src, 1000.0, null, 80)))
+        assertEquals(listOf(4), SampleSizes.seen)
+    }
+
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun ir1_pngOnlyWithAlpha() {
         val r = ImageResizer(app, 0, null)

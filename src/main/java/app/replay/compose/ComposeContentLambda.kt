@@ -156,13 +156,13 @@ class ComposeContentLambda(
                 val contentWidth =
                     Constraints.maxWidth(constraints) -
                         density.roundToPx(horizontalPadding)
-                // Fixed at three columns, whatever the GridCells passed in second holds.
-                val columnCount = 3
+                // The GridCells passed in second gives the column count.
+                val columnCount = (second as GridCells).count
                 val spacing = density.roundToPx(
                     (third as HorizontalArrangement).spacing(),
                 )
-                // Gaps sit only between columns. For example 300 px of content with 8 px spacing
-                // leaves 300 - 2 * 8 = 284 px for the columns.
+                // Gaps sit only between columns. For example 300 px of content in three columns
+                // with 8 px spacing leaves 300 - 2 * 8 = 284 px for the columns.
                 val availableWidth = contentWidth -
                     (columnCount - 1) *
                     spacing

@@ -94,13 +94,14 @@ class ComposeContentLambdaTest {
         assertEquals(20f, consumed.element, 0f)
     }
 
-    private fun slots(maxWidth: Int) = ComposeContentLambda(Padding(10f, 0f, 10f), GridCells(2), HorizontalArrangement(8f), 2)
+    private fun slots(maxWidth: Int, columns: Int = 3) = ComposeContentLambda(Padding(10f, 0f, 10f), GridCells(columns), HorizontalArrangement(8f), 2)
         .invoke(Density(1f), Constraints(maxWidth.toLong() shl 32)) as GridSlots
 
     @Test
     fun rc3_staggeredGridSlots() {
         assertEquals(listOf(95, 95, 94, 0, 103, 206), slots(320).let { it.sizes + it.positions }.toList())
         assertEquals(listOf(0, 0, 0), slots(30).sizes.toList())
+        assertEquals(listOf(146, 146, 0, 154), slots(320, 2).let { it.sizes + it.positions }.toList())
         val e = assertThrows(IllegalArgumentException::class.java) { slots(Int.MAX_VALUE) }
         assertEquals("LazyVerticalStaggeredGrid's width should be bound by parent.", e.message)
     }

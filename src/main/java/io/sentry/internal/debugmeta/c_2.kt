@@ -485,7 +485,7 @@ class c_2 : a_2, IntercomStatusCallback, l_2, g_2, l8.c_2, d_2, h_2, n_2 {
         val errorCode = intercomError.errorCode
         val errorMessage = intercomError.errorMessage
         val details = G8.a_2.a(F as G8.a_2, errorCode, errorMessage)
-        (E as l8.o_2).b(details, code, message)
+        (E as l8.o_2).b(code, message, details)
     }
 
     /**

@@ -169,11 +169,11 @@ class c_2Test {
         assertEquals("<hi>", got[2])
         val result = object : l8.o_2 {
             override fun a(result: Any?) { got.add(result) }
-            override fun b(details: Any?, code: String?, message: String?) { got.add(listOf(details, code, message)) }
+            override fun b(code: String?, message: String?, details: Any?) { got.add(listOf(code, message, details)) }
         }
         c_2(result, G8.a_2()).onFailure(IntercomError(404, "nope"))
         c_2(result, G8.a_2()).onSuccess()
-        assertEquals(listOf(listOf(mapOf("code" to 404, "message" to "nope"), "404", "nope"), "User created"), got.drop(3))
+        assertEquals(listOf(listOf("404", "nope", mapOf("code" to 404, "message" to "nope")), "User created"), got.drop(3))
         val posted = ArrayList<Runnable>()
         val call = ea.m_2 { posted.add(it) }
         val calls = ArrayList<Any?>()
