@@ -19,8 +19,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 enum class SentryLevel { DEBUG, INFO, WARNING, ERROR, FATAL }
 
-typealias m1_2 = SentryLevel
-
 interface ILogger {
     fun log(level: SentryLevel, message: String, vararg args: Any?)
 
@@ -79,8 +77,6 @@ class JsonSerializer {
 
 class SentryEnvelopeHeader(@JvmField val eventId: SentryId?, @JvmField val sdkVersion: io.sentry.protocol.r_2?, @JvmField val traceContext: Any?)
 
-typealias a1_2 = SentryEnvelopeHeader
-
 enum class SentryItemType { Event, Session, Transaction, UserFeedback, Profile, Statsd, Attachment, CheckIn, ReplayVideo, ClientReport }
 
 class SentryEnvelopeItemHeader(@JvmField val type: SentryItemType, @JvmField val length: Int)
@@ -102,8 +98,6 @@ class SentryEnvelopeItem(@JvmField val header: SentryEnvelopeItemHeader, @JvmFie
         }
     }
 }
-
-typealias e1_2 = SentryEnvelopeItem
 
 enum class DataCategory(@JvmField val category: String) {
     Default("default"), Error("error"), Session("session"), Attachment("attachment"), Monitor("monitor"), Profile("profile"),
@@ -182,8 +176,6 @@ class c_2(@JvmField val a: Int)
 enum class D1_2 { SESSION, BUFFER }
 
 class ReplayRecording(@JvmField var F: List<Any?>? = null)
-
-typealias H0_2 = ReplayRecording
 
 class k1(@JvmField var G: Any? = null)
 

@@ -37,8 +37,6 @@ object CacheUtils {
     }
 }
 
-typealias a_2 = CacheUtils
-
 /** Persists scope values as JSON files in the ".scope-cache" folder. */
 class f_2(@JvmField val a: SentryOptions) {
     fun p(fileName: String, value: Any?) = CacheUtils.store(a, value, ".scope-cache", fileName)

@@ -27,8 +27,6 @@ class SentryId(id: String) {
     }
 }
 
-typealias t_2 = SentryId
-
 class E_2
 
 class c_2

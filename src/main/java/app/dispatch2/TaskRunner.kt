@@ -45,12 +45,12 @@ import http.HttpResponse
 import inject.Provider
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
 import io.intercom.android.sdk.overlay.OverlayPresenter
-import io.sentry.H0_2
+import io.sentry.ReplayRecording
 import io.sentry.J0_2
 import io.sentry.N_2
 import io.sentry.P1_2
 import io.sentry.R1_2
-import io.sentry.android.replay.k
+import io.sentry.android.replay.ReplayCache
 import io.sentry.android.replay.t_2
 import io.sentry.android.replay.u_2
 import io.sentry.android.replay.util.b_2
@@ -340,8 +340,8 @@ class TaskRunner(
 
             15 -> {
                 val replayWriter = first as b_2
-                val recording = second as H0_2
-                val replayId = third as k
+                val recording = second as ReplayRecording
+                val replayId = third as ReplayCache
                 val stringWriter = StringWriter()
                 val bufferedWriter = BufferedWriter(stringWriter)
                 val options = replayWriter.F.serializer
@@ -363,7 +363,7 @@ class TaskRunner(
                     // context with "default" and M set to "auto". Either way the result is written
                     // as "trace.json".
                     val newTransaction = P1_2(
-                        scopeState.sentryId as io.sentry.protocol.t_2,
+                        scopeState.sentryId as io.sentry.protocol.SentryId,
                         scopeState.traceContext as R1_2,
                         "default",
                         null, null

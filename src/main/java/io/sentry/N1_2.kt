@@ -231,7 +231,7 @@ class N1_2(
 
             7 -> {
                 (F as io.sentry.cache.f_2).let { envelopeCache ->
-                    envelopeCache.p("replay.json", G as io.sentry.protocol.t_2)
+                    envelopeCache.p("replay.json", G as io.sentry.protocol.SentryId)
                 }
             }
 
@@ -240,7 +240,7 @@ class N1_2(
                     val user = G as io.sentry.protocol.E_2?
                     if (user == null) {
                         // A null user deletes the cached file instead of writing one.
-                        io.sentry.cache.a_2.a(envelopeCache.a, ".scope-cache", "user.json")
+                        io.sentry.cache.CacheUtils.a(envelopeCache.a, ".scope-cache", "user.json")
                     } else {
                         envelopeCache.p("user.json", user)
                     }
@@ -264,7 +264,7 @@ class N1_2(
                     val transactionId = G as String?
                     if (transactionId == null) {
                         // A null id deletes the cached file instead of writing one.
-                        io.sentry.cache.a_2.a(envelopeCache.a, ".scope-cache", "transaction.json")
+                        io.sentry.cache.CacheUtils.a(envelopeCache.a, ".scope-cache", "transaction.json")
                     } else {
                         envelopeCache.p("transaction.json", transactionId)
                     }

@@ -25,14 +25,14 @@ class l_2(
             else -> {
                 // Files named like "1234.jpg" become frames with timestamp 1234. Names that are
                 // not numbers are skipped.
-                val cache = b as io.sentry.android.replay.k
+                val cache = b as io.sentry.android.replay.ReplayCache
                 // Gathers timestamped frames into the cache; the filter itself accepts nothing.
                 name.endsWith(".jpg", ignoreCase = false).let { isJpg ->
                     if (isJpg) {
                         File(dir, name).let { file ->
                             val endIndex = file.name.lastIndexOf(".").let { if (it != -1) it else file.name.length }
                             file.name.substring(0, endIndex).toLongOrNull()?.let { timestamp ->
-                                io.sentry.android.replay.l_2(file, timestamp, null)
+                                io.sentry.android.replay.ReplayFrame(file, timestamp, null)
                                     .let { frame -> cache.L.add(frame) }
                             }
                         }

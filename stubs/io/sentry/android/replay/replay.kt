@@ -13,8 +13,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class ReplayFrame(@JvmField val screenshot: File, @JvmField val timestamp: Long, @JvmField val screen: String?)
 
-typealias l_2 = ReplayFrame
-
 class ScreenshotRecorderConfig(
     @JvmField val recordingWidth: Int,
     @JvmField val recordingHeight: Int,
@@ -46,8 +44,6 @@ class ReplayCache(@JvmField val options: SentryOptions, @JvmField val replayId: 
         file.writeText(values.entries.joinToString("") { "${it.key}=${it.value}\n" })
     }
 }
-
-typealias k = ReplayCache
 
 /** What a previous run left of its last segment, read back from the cache folder. */
 class f_2(

@@ -13,8 +13,8 @@ import gestures.ScrollLogicHolder
 import gestures.ScrollingLogic
 
 import io.sentry.android.replay.ReplayIntegration
-import io.sentry.android.replay.k
-import io.sentry.android.replay.l_2
+import io.sentry.android.replay.ReplayCache
+import io.sentry.android.replay.ReplayFrame
 
 import java.io.File
 import java.io.FileOutputStream
@@ -314,7 +314,7 @@ class ComposeContentLambda(
             }
 
             else -> {
-                val replay = p1 as k
+                val replay = p1 as ReplayCache
                 val recordingTimeMs = (p2 as Number).toLong()
 
                 val path =
@@ -348,7 +348,7 @@ class ComposeContentLambda(
 
                         // The frame is recorded only after the file is fully written and flushed.
                         replay.L.add(
-                            l_2(
+                            ReplayFrame(
                                 screenshot,
                                 recordingTimeMs,
                                 path,

@@ -103,11 +103,11 @@ class ReplayLambda(
             }
 
             else -> {
-                val cache = p1 as io.sentry.android.replay.k
+                val cache = p1 as io.sentry.android.replay.ReplayCache
                 val file = arg as File
                 // The entry for this file is added to cache.L before ReplayIntegration.k is called
                 // with callback. p2 is not read in this branch.
-                cache.L.add(io.sentry.android.replay.l_2(file, input, null))
+                cache.L.add(io.sentry.android.replay.ReplayFrame(file, input, null))
                 ReplayIntegration.k(callback as ReplayIntegration)
                 return Unit
             }
@@ -116,14 +116,14 @@ class ReplayLambda(
 
     @Suppress("UNCHECKED_CAST")
     private fun composable(it: c0.o_2) {
-        // Kind 0 expects arg as J.l0_2 and callback as a three-argument function. Other types
+        // Kind 0 expects arg as layout.Padding and callback as a three-argument function. Other types
         // throw ClassCastException.
         val textStyle = ((it as c0.t_2).l(TextStyleLocals.localTextStyles) as TextStyles).buttonStyle
         val content =
             k0.c_2.d(
                 1327513942,
                 B0.Q_2(
-                    arg as J.l0_2,
+                    arg as layout.Padding,
                     9,
                     callback as Function3<Any?, Any?, Any?, Any?>,
                 ),

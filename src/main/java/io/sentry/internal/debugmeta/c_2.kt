@@ -36,9 +36,9 @@ import ea.m_2
 import io.intercom.android.sdk.IntercomError
 import io.intercom.android.sdk.IntercomStatusCallback
 import io.sentry.ILogger
-import io.sentry.a1_2
-import io.sentry.e1_2
-import io.sentry.m1_2
+import io.sentry.SentryEnvelopeHeader
+import io.sentry.SentryEnvelopeItem
+import io.sentry.SentryLevel
 import io.sentry.protocol.r_2
 
 import java.io.File
@@ -86,7 +86,7 @@ class c_2 : a_2, IntercomStatusCallback, l_2, g_2, l8.c_2, d_2, h_2, n_2 {
         E = primary
     }
 
-    constructor(header: a1_2, items: Collection<*>) {
+    constructor(header: SentryEnvelopeHeader, items: Collection<*>) {
         // Both header and items are checked before being stored.
         m4.f_2.I("SentryEnvelopeHeader is required.", header)
         E = header
@@ -97,8 +97,8 @@ class c_2 : a_2, IntercomStatusCallback, l_2, g_2, l8.c_2, d_2, h_2, n_2 {
     /**
      * Wraps a single item in a one-element list under a header built from id and version.
      */
-    constructor(id: io.sentry.protocol.t_2, version: r_2, item: e1_2) {
-        E = a1_2(id, version, null)
+    constructor(id: io.sentry.protocol.SentryId, version: r_2, item: SentryEnvelopeItem) {
+        E = SentryEnvelopeHeader(id, version, null)
         val items = ArrayList<Any?>(1)
         items.add(item)
         F = items
@@ -331,18 +331,18 @@ class c_2 : a_2, IntercomStatusCallback, l_2, g_2, l8.c_2, d_2, h_2, n_2 {
                         val metaProperties = Properties()
                         metaProperties.load(stream)
                         properties.add(metaProperties)
-                        logger.log(m1_2.INFO, "Debug Meta Data Properties loaded from %s", url)
+                        logger.log(SentryLevel.INFO, "Debug Meta Data Properties loaded from %s", url)
                     }
                 } catch (e: RuntimeException) {
-                    logger.log(m1_2.ERROR, e, "%s file is malformed.", url)
+                    logger.log(SentryLevel.ERROR, e, "%s file is malformed.", url)
                 }
             }
         } catch (e: IOException) {
-            logger.log(m1_2.ERROR, e, "Failed to load %s", "sentry-debug-meta.properties")
+            logger.log(SentryLevel.ERROR, e, "Failed to load %s", "sentry-debug-meta.properties")
         }
         // An empty result is reported as null, never as an empty list.
         if (properties.isEmpty()) {
-            logger.log(m1_2.INFO, "No %s file was found.", "sentry-debug-meta.properties")
+            logger.log(SentryLevel.INFO, "No %s file was found.", "sentry-debug-meta.properties")
             return null
         }
         return properties
