@@ -3,6 +3,4 @@ package S
 
 import android.view.View
 
-typealias t_2 = image.picker.ImageResizer
-
 class z_2(@JvmField val a: View)

@@ -7,7 +7,9 @@ import ui.Alignment
 import unit.Density
 import unit.LayoutDirection
 
-typealias Padding = J.l0_2
+class Padding(@JvmField val start: Float, @JvmField val top: Float, @JvmField val end: Float) {
+    fun d(): Float = top
+}
 
 /** Places items one after another with [space] dp between them. */
 class HorizontalArrangement(@JvmField val space: Float) {

@@ -1,15 +1,15 @@
 // Stand-in for the UI toolkit's modifier chain and modifier nodes, written from this project's callers.
 package o0
 
-interface q_2
+import ui.Modifier
 
 /** One link of a modifier chain: what was added ([name], [value]) on top of [outer]. */
-class ModifierElement(@JvmField val outer: q_2, @JvmField val name: String, @JvmField val value: Any?) : q_2
+class ModifierElement(@JvmField val outer: Modifier, @JvmField val name: String, @JvmField val value: Any?) : Modifier
 
-class n_2 : q_2 {
+class n_2 : Modifier {
     companion object {
         @JvmField
-        val E: q_2 = n_2()
+        val E: Modifier = n_2()
     }
 }
 

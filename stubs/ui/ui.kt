@@ -3,7 +3,7 @@ package ui
 
 import runtime.Composer
 
-typealias Modifier = o0.q_2
+interface Modifier
 
 class Alignment(@JvmField val horizontalBias: Float, @JvmField val verticalBias: Float)
 

@@ -27,7 +27,7 @@ import Q.V_2
 import Q.e0_2
 import Q.n0_2
 
-import S.t_2
+import image.picker.ImageResizer
 
 import U.K_2
 
@@ -123,7 +123,7 @@ class TaggedDelegate(@JvmField val discriminator: Int, @JvmField var delegate: A
 
     constructor(editText: EditText?) : this(23, kotlin.run {
         a.a_2.s("editText cannot be null", editText)
-        t_2(editText!!)
+        ImageResizer(editText!!)
     })
 
     fun createRequest(options: l8.k?): ca.c_2? {

@@ -815,7 +815,7 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
             }
 
             28 -> {
-                val omCache = o1 as S.t_2
+                val omCache = o1 as image.picker.ImageResizer
 
                 // The string equals Context.INPUT_METHOD_SERVICE, so the service cast to
                 // InputMethodManager holds.

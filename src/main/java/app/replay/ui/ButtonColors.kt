@@ -5,7 +5,7 @@ class ButtonColors(@JvmField val containerColor: Long, @JvmField val contentColo
 class ButtonElevation(@JvmField val elevation: Float)
 
 object ButtonColorDefaults {
-    @JvmField var contentPadding = J.l0_2(12f, 8f, 12f)
+    @JvmField var contentPadding = layout.Padding(12f, 8f, 12f)
 
     /** Colours of a text button: no container, [contentColor] for the content. */
     @JvmStatic

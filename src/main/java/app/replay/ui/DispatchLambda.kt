@@ -8,13 +8,13 @@ import kotlin.jvm.internal.Lambda
  */
 class DispatchLambda(
     @JvmField val onDismiss: W8.a_2,
-    @JvmField val modifier: o0.q_2?,
+    @JvmField val modifier: ui.Modifier?,
     @JvmField val visible: Boolean,
     @JvmField val colors: v0.d0_2?,
     @JvmField val state: ButtonColors,
     @JvmField val shapes: ButtonElevation?,
     @JvmField val typography: E.w_2?,
-    @JvmField val textStyle: J.l0_2?,
+    @JvmField val textStyle: layout.Padding?,
     @JvmField val contentPadding: I.j_2?,
     @JvmField val onAction: Function3<Any?, Any?, Any?, Any?>,
     @JvmField val changedFlags: Int,

@@ -24,7 +24,7 @@ class RecordingContent(
     @JvmField val background: Function2<Any?, Any?, Any?>?,
     @JvmField val textStyle: v0.d0_2?,
     @JvmField val colors: FieldColors,
-    @JvmField val measurePolicy: J.l0_2,
+    @JvmField val measurePolicy: layout.Padding,
     @JvmField val onClick: Function2<Any?, Any?, Any?>,
     @JvmField val widthDp: Int,
     @JvmField val heightDp: Int,

@@ -64,7 +64,7 @@ class ReplayUiTest {
         val c = t_2()
         var inner: Any? = null
         val shape = object : c1.J_2 {}
-        val padding = J.l0_2(1f, 2f, 3f)
+        val padding = layout.Padding(1f, 2f, 3f)
         RecordingContent(field, "v", { comp, _ -> inner = comp }, true, false, shape, null, true, none, none, none, none, none, none, null, null,
             colors, padding, none, 6, 6, 3).invoke(c, 99)
         assertEquals(listOf("v", true, false, shape, true, colors, padding, none, 7, 6, 3), field.calls.single().slice(listOf(0, 2, 3, 4, 6) + (15..20)))
@@ -77,7 +77,7 @@ class ReplayUiTest {
         val style = W0.I_2()
         c.locals[TextStyleLocals.localTextStyles] = TextStyles(style)
         var scope: Any? = null
-        ReplayLambda(0, 0xF0L, J.l0_2(1f, 2f, 3f), { s: Any?, _: Any?, _: Any? -> scope = s }).invoke(c, 0)
+        ReplayLambda(0, 0xF0L, layout.Padding(1f, 2f, 3f), { s: Any?, _: Any?, _: Any? -> scope = s }).invoke(c, 0)
         assertEquals(listOf(0xF0L, style, true), listOf(a0.u_2.color, a0.u_2.style, scope is B0.Q_2))
 
         Buttons.calls.clear()
