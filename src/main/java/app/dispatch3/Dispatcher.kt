@@ -15,12 +15,14 @@ import android.os.SystemClock
 
 import builder.KeyBuilder
 
-import bytes.Bytes
-
 import color.TransferFunction
 
+import com.google.crypto.tink.proto.AesEaxKey
+import com.google.crypto.tink.proto.AesGcmKey
+import com.google.crypto.tink.proto.AesGcmSivKey
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
+import com.google.crypto.tink.util.Bytes
 import com.google.firebase.datatransport.TransportRegistrar
 import com.google.firebase.installations.FirebaseInstallationsRegistrar
 
@@ -50,12 +52,6 @@ import keys.Key
 import playback.PlaybackError
 
 import player.PlayerListener
-
-import proto.AesEaxKeyProto
-import proto.AesGcmKeyProto
-import proto.AesGcmSivKeyProto
-import proto.ChaCha20Poly1305KeyProto
-import proto.XChaCha20Poly1305KeyProto
 
 import secret.SecretBytes
 
@@ -89,7 +85,7 @@ class Dispatcher(val value: Int) : ComponentFactory, Store.Selector, K0, c0_2, i
                 // ClassCastException. Neither is caught here.
                 if (!serialization.typeUrl.equals("type.googleapis.com/google.crypto.tink.ChaCha20Poly1305Key")) throw IllegalArgumentException("Wrong type URL in call to ChaCha20Poly1305Parameters.parseParameters")
                 try {
-                    val keyFormat = ChaCha20Poly1305KeyProto.parseFrom(serialization.value, ExtensionRegistryLite.getEmptyRegistry())
+                    val keyFormat = com.google.crypto.tink.proto.ChaCha20Poly1305Key.parseFrom(serialization.value, ExtensionRegistryLite.getEmptyRegistry())
                     // Non-zero versions are refused before any key bytes are copied.
                     if (keyFormat.getVersion() != 0) throw java.security.GeneralSecurityException("Only version 0 keys are accepted")
                     val outputPrefixType = serialization.outputPrefixType
@@ -115,7 +111,7 @@ class Dispatcher(val value: Int) : ComponentFactory, Store.Selector, K0, c0_2, i
                 val serialization = keyTemplate as ProtoKeySerialization
                 if (!serialization.typeUrl.equals("type.googleapis.com/google.crypto.tink.AesGcmSivKey")) throw IllegalArgumentException("Wrong type URL in call to AesGcmSivParameters.parseParameters")
                 try {
-                    val keyFormat = AesGcmSivKeyProto.parseFrom(serialization.value, ExtensionRegistryLite.getEmptyRegistry())
+                    val keyFormat = AesGcmSivKey.parseFrom(serialization.value, ExtensionRegistryLite.getEmptyRegistry())
                     if (keyFormat.getVersion() != 0) throw java.security.GeneralSecurityException("Only version 0 keys are accepted")
                     // The AES key size is the length of the stored key bytes, not a separate
                     // field. GCM-SIV accepts only 16 or 32.
@@ -149,7 +145,7 @@ class Dispatcher(val value: Int) : ComponentFactory, Store.Selector, K0, c0_2, i
                 val serialization = keyTemplate as ProtoKeySerialization
                 if (!serialization.typeUrl.equals("type.googleapis.com/google.crypto.tink.AesGcmKey")) throw IllegalArgumentException("Wrong type URL in call to AesGcmParameters.parseParameters")
                 try {
-                    val keyFormat = AesGcmKeyProto.parseFrom(serialization.value, ExtensionRegistryLite.getEmptyRegistry())
+                    val keyFormat = AesGcmKey.parseFrom(serialization.value, ExtensionRegistryLite.getEmptyRegistry())
                     if (keyFormat.getVersion() != 0) throw java.security.GeneralSecurityException("Only version 0 keys are accepted")
                     // GCM accepts 16, 24 or 32 bytes.
                     var keySize = keyFormat.getKeyValue().size()
@@ -183,7 +179,7 @@ class Dispatcher(val value: Int) : ComponentFactory, Store.Selector, K0, c0_2, i
                 val serialization = keyTemplate as ProtoKeySerialization
                 if (!serialization.typeUrl.equals("type.googleapis.com/google.crypto.tink.AesEaxKey")) throw IllegalArgumentException("Wrong type URL in call to AesEaxParameters.parseParameters")
                 try {
-                    val keyFormat = AesEaxKeyProto.parseFrom(serialization.value, ExtensionRegistryLite.getEmptyRegistry())
+                    val keyFormat = AesEaxKey.parseFrom(serialization.value, ExtensionRegistryLite.getEmptyRegistry())
                     if (keyFormat.getVersion() != 0) throw java.security.GeneralSecurityException("Only version 0 keys are accepted")
                     var keySize = keyFormat.getKeyValue().size()
                     if (keySize != 16 && keySize != 24 && keySize != 32) {
@@ -222,7 +218,7 @@ class Dispatcher(val value: Int) : ComponentFactory, Store.Selector, K0, c0_2, i
                 val serialization = keyTemplate as ProtoKeySerialization
                 if (!serialization.typeUrl.equals("type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key")) throw IllegalArgumentException("Wrong type URL in call to XChaCha20Poly1305Parameters.parseParameters")
                 try {
-                    val keyFormat = XChaCha20Poly1305KeyProto.parseFrom(serialization.value, ExtensionRegistryLite.getEmptyRegistry())
+                    val keyFormat = com.google.crypto.tink.proto.XChaCha20Poly1305Key.parseFrom(serialization.value, ExtensionRegistryLite.getEmptyRegistry())
                     if (keyFormat.getVersion() != 0) throw java.security.GeneralSecurityException("Only version 0 keys are accepted")
                     val outputPrefixType = serialization.outputPrefixType
                     // Same ordinal mapping as the other branches: 2 and 4 both give CRUNCHY.
@@ -339,7 +335,7 @@ class Dispatcher(val value: Int) : ComponentFactory, Store.Selector, K0, c0_2, i
                 target.r.clear()
             }
             9 -> {
-                (scope as J0_2).c(io.sentry.protocol.t_2.F)
+                (scope as J0_2).c(io.sentry.protocol.SentryId.F)
             }
             else -> {
                 // Any value other than 4 and 9 registers this callback.
