@@ -1,18 +1,12 @@
-// Stand-in for a JSON library's settings, type adapter and helpers, written from this project's callers; reading hands on to gson.
+// Stand-in for a JSON library's settings and helpers, written from this project's callers.
 package json
 
-import jsonstream.JsonReader
+import com.google.gson.Strictness
 import org.json.JSONArray
 import org.json.JSONObject
 
-class JsonIOException(message: String) : RuntimeException(message)
-
 class JsonSettings {
-    @JvmField var strictness = 0
-}
-
-class TypeAdapter<T>(@JvmField val adapter: com.google.gson.TypeAdapter<T>) {
-    fun read(reader: JsonReader): T = adapter.read(reader.reader)
+    @JvmField var strictness: Strictness? = null
 }
 
 object JsonUtils {

@@ -25,6 +25,11 @@ import com.google.android.gms.internal.measurement.d_2
 import com.google.android.gms.internal.measurement.g3_2
 import com.google.android.gms.internal.measurement.h_2
 import com.google.android.gms.internal.measurement.p_2
+import com.google.gson.JsonIOException
+import com.google.gson.Strictness
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import conversion.Converter
 import drm.DrmEventListener
 import events.StateTask
@@ -39,10 +44,7 @@ import io.intercom.android.sdk.IntercomError
 import io.intercom.android.sdk.IntercomStatusCallback
 import io.sentry.ILogger
 import io.sentry.T1_2
-import json.JsonIOException
 import json.JsonSettings
-import json.TypeAdapter
-import jsonstream.JsonReader
 import layout.LayoutValue
 import media.ParsableBytes
 import media.SystemHandlerWrapper
@@ -439,16 +441,15 @@ class ChannelHandler : IntercomStatusCallback, CallHandler, Converter, MessageHa
         }
         val settings = target as JsonSettings
         val jsonReader = JsonReader(reader)
-        // An unset strictness (0) falls back to 2
+        // An unset strictness falls back to legacy strict
         var strictness = settings.strictness
-        if (strictness == 0) {
-            strictness = 2
+        if (strictness == null) {
+            strictness = Strictness.LEGACY_STRICT
         }
         jsonReader.strictness = strictness
         try {
             val result = (delegate as TypeAdapter<*>).read(jsonReader)
-            // 10 marks the end of the document
-            if (jsonReader.peek() != 10) {
+            if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
                 throw JsonIOException("JSON document was not fully consumed.")
             }
             return result

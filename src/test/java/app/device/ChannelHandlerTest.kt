@@ -10,6 +10,8 @@ import callback.Entry
 import channel.*
 import com.google.android.gms.internal.measurement.*
 import com.google.gson.Gson
+import com.google.gson.JsonIOException
+import com.google.gson.Strictness
 import drm.DrmEventListener
 import events.ListenerHolder
 import extractor.BitArray
@@ -142,11 +144,11 @@ class ChannelHandlerTest {
         fun body(text: String, type: String? = null, cs: java.nio.charset.Charset = Charsets.UTF_8) = ResponseBody(
             object : ByteArrayInputStream(text.toByteArray(cs)) { override fun close() { closed++ } }, type?.let { ContentType(it) })
         val settings = JsonSettings()
-        val ch = ChannelHandler(settings, TypeAdapter(Gson().getAdapter(Map::class.java)))
+        val ch = ChannelHandler(settings, Gson().getAdapter(Map::class.java))
         assertEquals(mapOf("k" to "é"), ch.convert(body("{\"k\":\"é\"}")))
         assertEquals(mapOf("k" to "é"), ch.convert(body("{\"k\":\"é\"}", "text/json; charset=UTF-16BE", Charsets.UTF_16BE)))
         assertThrows(IOException::class.java) { ch.convert(body("{k:1}")) }
-        settings.strictness = 1
+        settings.strictness = Strictness.LENIENT
         assertEquals(mapOf("k" to 1.0), ch.convert(body("{k:1}")))
         assertEquals("JSON document was not fully consumed.", assertThrows(JsonIOException::class.java) { ch.convert(body("{} {}")) }.message)
         assertEquals(5, closed)
