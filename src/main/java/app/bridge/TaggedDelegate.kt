@@ -35,6 +35,7 @@ import W6.r_2
 
 import android.app.ActivityManager
 import android.content.Context
+import android.os.Build
 import android.os.Bundle
 import android.os.Parcel
 import android.os.SystemClock
@@ -240,8 +241,8 @@ class TaggedDelegate(@JvmField val discriminator: Int, @JvmField var delegate: A
             val sdkInt = w_2.a
             // Image types the platform decoder handles on this API level
             val supported = when (mimeType) {
-                "image/avif" -> sdkInt >= 34
-                "image/heic", "image/heif" -> sdkInt >= 26
+                "image/avif" -> sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+                "image/heic", "image/heif" -> sdkInt >= Build.VERSION_CODES.O
                 "image/jpeg", "image/webp", "image/bmp", "image/png" -> true
                 else -> false
             }
@@ -285,8 +286,7 @@ class TaggedDelegate(@JvmField val discriminator: Int, @JvmField var delegate: A
             controller.v0().R.a(true)
             val info = ActivityManager.RunningAppProcessInfo()
             ActivityManager.getMyMemoryState(info)
-            // 100: the process is in the foreground
-            if (info.importance == 100) {
+            if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 controller.f().S.g("Detected application was in foreground")
                 startSession(System.currentTimeMillis())
             }
@@ -405,7 +405,7 @@ class TaggedDelegate(@JvmField val discriminator: Int, @JvmField var delegate: A
      */
     override fun h(receiver: W6.p_2?) {
         delegate = receiver
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Registered Firebase Analytics event receiver for breadcrumbs", null)
         }
     }
@@ -550,7 +550,6 @@ class TaggedDelegate(@JvmField val discriminator: Int, @JvmField var delegate: A
                 e.cause
             )
         } catch (e: IllegalAccessException) {
-            val reflectionHelper = N7.c_2.a
             throw RuntimeException(
                 "Unexpected IllegalAccessException occurred (Gson 2.11.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.",
                 e
@@ -659,16 +658,16 @@ class TaggedDelegate(@JvmField val discriminator: Int, @JvmField var delegate: A
     fun hideKeyboard() {
         val view = delegate as View?
         if (view != null) {
-            (view.context.getSystemService("input_method") as InputMethodManager)
+            (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
                 .hideSoftInputFromWindow(view.windowToken, 0)
         }
     }
 
     fun logSessionEvent(sessionEvent: I_2?) {
-        val factory = (delegate as q7.b_2).get() as R4.f_2
+        val factory = (delegate as q7.b_2).get() as U4.o_2
         val encoding = R4.c_2("json")
         val transform = A7.m_2(4, this)
-        (factory as U4.o_2).a("FIREBASE_APPQUALITY_SESSION", encoding, transform)
+        factory.a("FIREBASE_APPQUALITY_SESSION", encoding, transform)
             .a(R4.a_2(sessionEvent, R4.d_2.DEFAULT, null), S7.a_2(8))
     }
 

@@ -73,7 +73,6 @@ import path.Vertical
 import player.EventHost
 import playlist.DrmEventTask
 import playlist.LoadEventTask
-import playlist.PlaylistTimeline
 import playlist.SourceHolder
 import replies.ReplyResult
 import source.LoadData
@@ -372,7 +371,6 @@ class ChannelHandler : IntercomStatusCallback, CallHandler, Converter, MessageHa
             // The first match by sequenceNumber wins.
             for (index in 0 until holder.periodIds.size) {
                 if ((holder.periodIds[index] as PeriodId).sequenceNumber == periodId.sequenceNumber) {
-                    PlaylistTimeline.defaultIndex
                     resolved = periodId.withPeriodUid(Pair.create(holder.uid, periodId.periodUid))
                     break
                 }
@@ -536,7 +534,7 @@ class ChannelHandler : IntercomStatusCallback, CallHandler, Converter, MessageHa
         val version = HashMap<String, Any>()
         val sdkInt = Build.VERSION.SDK_INT
         // These three fields exist only from API 23, so their keys are absent on older devices.
-        if (sdkInt >= 23) {
+        if (sdkInt >= Build.VERSION_CODES.M) {
             version["baseOS"] = Build.VERSION.BASE_OS
             version["previewSdkInt"] = Build.VERSION.PREVIEW_SDK_INT
             version["securityPatch"] = Build.VERSION.SECURITY_PATCH
@@ -562,7 +560,7 @@ class ChannelHandler : IntercomStatusCallback, CallHandler, Converter, MessageHa
 
         // From API 26 the serial comes from getSerial, which needs the phone-state permission.
         // Older devices read Build.SERIAL.
-        if (sdkInt >= 26) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             var serial = "unknown"
             try {
                 serial = Build.getSerial()
