@@ -16,10 +16,6 @@ class SourceHolder(@JvmField val uid: Any?) {
     @JvmField var firstWindowIndex = 0
 }
 
-object PlaylistTimeline {
-    @JvmField var defaultIndex = 0
-}
-
 /** Kind 0 keys loaded, 1 restored, 2 removed, 3 session released, told to the holder's listener. */
 class DrmEventTask(@JvmField val handler: ChannelHandler, @JvmField val pair: Pair<Int, PeriodId?>, @JvmField val kind: Int) : Runnable {
     override fun run() {
