@@ -28,9 +28,10 @@ import textinput.InputSessionController
 import typeface.FontTypefaceBuilder
 import views.ViewTask
 
-import android.content.SharedPreferences
+import android.content.Context
 import android.os.Trace
 import android.util.Log
+import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
@@ -61,7 +62,6 @@ import io.sentry.cache.CacheUtils
 
 import java.io.File
 import java.io.StringReader
-import java.util.ArrayDeque
 import java.util.Date
 import java.util.LinkedList
 
@@ -107,10 +107,10 @@ class TaskRunnable(
         val writer = target as PrefsStringWriter
         // The deque is locked so the join sees a consistent set of strings. commit writes
         // synchronously while the lock is held.
-        synchronized(writer.strings as ArrayDeque<*>) {
-            (writer.prefs as SharedPreferences).edit().putString(
-                writer.key as String,
-                (writer.strings as ArrayDeque<String>).joinToString("") { it + (writer.separator as String) }
+        synchronized(writer.strings) {
+            writer.prefs.edit().putString(
+                writer.key,
+                writer.strings.joinToString("") { it + writer.separator }
             ).commit()
         }
     }
@@ -151,10 +151,9 @@ class TaskRunnable(
             // drawing into a released surface. Both fields end up null even when no surface was
             // set.
             3 -> { val holder = target as SurfaceHolder; val surface = holder.surface; if (surface != null) for (listener in holder.listeners) listener.renderer.setSurface(null); holder.texture?.release(); surface?.release(); holder.texture = null; holder.surface = null }
-            4 -> { val view = target as View; (view.context.getSystemService("input_method") as InputMethodManager).showSoftInput(view, 0) }
-            // 10 is MotionEvent.ACTION_HOVER_EXIT, and the check throws IllegalStateException for
-            // any other event.
-            5 -> { val view = target as AndroidComposeView; view.hoverExitReceived = false; val event = view.previousMotionEvent!!; check(event.actionMasked == 10) { "The ACTION_HOVER_EXIT event was not cleared." }; view.handleMotionEvent(event) }
+            4 -> { val view = target as View; (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(view, 0) }
+            // The check throws IllegalStateException for any event other than ACTION_HOVER_EXIT.
+            5 -> { val view = target as AndroidComposeView; view.hoverExitReceived = false; val event = view.previousMotionEvent!!; check(event.actionMasked == MotionEvent.ACTION_HOVER_EXIT) { "The ACTION_HOVER_EXIT event was not cleared." }; view.handleMotionEvent(event) }
             6 -> {
                 val pass = target as LayoutPass
                 // Each trace section ends in finally, so begin and end stay paired even if the
@@ -225,7 +224,7 @@ class TaskRunnable(
             else -> {
                 val integration = target as ReplayIntegration
                 val options = integration.options
-                (CacheUtils.read<String, Any>(options, ".scope-cache", "replay.json", String::class.java, null) as String?).let { replayIdString ->
+                CacheUtils.read<String, Any>(options, ".scope-cache", "replay.json", String::class.java, null).let { replayIdString ->
                     if (replayIdString == null) integration.n("") else {
                         val replayId = SentryId(replayIdString)
                         // An empty id is treated the same as no stored id.

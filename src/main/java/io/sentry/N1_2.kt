@@ -33,9 +33,7 @@ import io.sentry.android.core.AppLifecycleIntegration
 import io.sentry.android.core.SentryPerformanceProvider
 import io.sentry.android.core.TempSensorBreadcrumbsIntegration
 import listener.StateListener
-import logging.WorkerLog
 import mediautil.DebugUtil
-import mediautil.DeviceInfo
 import mediautil.ValueProvider
 import player.HolderSnapshot
 import player.PendingMessage
@@ -44,7 +42,6 @@ import player.PlayerListener
 import player.PlayerState
 import player.PlaylistTimeline
 import player.ResourceSession
-import plugin.CorePluginState
 import result.RetryResult
 import results.ResultListener
 import sparse.SparseEntryHandler
@@ -73,7 +70,7 @@ class N1_2(
     constructor(options: SentryOptions) : this(B_2.a, 0, options)
     constructor(integration: AppLifecycleIntegration) : this(B_2.a, 3, integration)
 
-    private fun a() {
+    private fun startTempSensorIntegration() {
         (F as TempSensorBreadcrumbsIntegration).let { integration ->
             synchronized(integration.J) {
                 // The flag is read and acted on under J, so the check and the call happen as one
@@ -86,14 +83,13 @@ class N1_2(
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun b() {
+    private fun setWorkerResult() {
         (F as ConstraintTrackingWorker).let { worker ->
             val innerFuture = G as PendingFuture<ListenableWorker.Result>
             synchronized(worker.F) {
                 // When G is set, H completes with a RetryResult instead of following the inner
                 // future. Both paths run under F.
                 if (worker.G) {
-                    val tag = WorkerLog.TAG
                     worker.H.set(RetryResult())
                 } else {
                     worker.H.setFuture(innerFuture)
@@ -102,7 +98,7 @@ class N1_2(
         }
     }
 
-    private fun c() {
+    private fun deliverMessage() {
         (G as PendingMessage).let { message ->
             try {
                 // Briefly takes the message's monitor before delivery.
@@ -176,10 +172,10 @@ class N1_2(
 
             2 -> {
                 (F as io.sentry.android.core.a_2).let { profilingTraceData ->
-                    val innerFuture = G as io.sentry.transport.f_2
+                    val provider = G as io.sentry.transport.f_2
                     // L is written before M is cleared, so code that sees M false also sees the
                     // new L.
-                    profilingTraceData.L = innerFuture.c()
+                    profilingTraceData.L = provider.c()
                     profilingTraceData.M.set(false)
                 }
             }
@@ -214,7 +210,7 @@ class N1_2(
             }
 
             5 -> {
-                a()
+                startTempSensorIntegration()
             }
 
             6 -> {
@@ -324,13 +320,12 @@ class N1_2(
             }
 
             17 -> {
-                b()
+                setWorkerResult()
             }
 
             18 -> {
                 (F as String).let { appName ->
                     val future = G as CompletionSource<Void?>
-                    val instances = CorePluginState.instances
                     try {
                         val app = AppInstance.getInstance(appName)
                         // An IllegalStateException from delete is ignored and the result is still
@@ -480,7 +475,7 @@ class N1_2(
             }
 
             26 -> {
-                c()
+                deliverMessage()
             }
 
             27 -> {
@@ -491,7 +486,6 @@ class N1_2(
 
             28 -> {
                 (F as AudioEventDispatcher).let { imagePicker ->
-                    val sdkVersion = DeviceInfo.sdkVersion
                     val errorCode = G as String
                     val channel = imagePicker.listener as PlayerListener
                     channel.owner.eventCollector.let { binaryMessenger ->
@@ -506,15 +500,15 @@ class N1_2(
             }
 
             else -> {
-                (F as RendererWrapper).let { androidApplication ->
-                    val activity = (androidApplication.renderer as AudioRenderer)
+                (F as RendererWrapper).let { wrapper ->
+                    val dispatcher = (wrapper.renderer as AudioRenderer)
                         .eventDispatcher
 
                     // With no handler, the event is dropped.
-                    val handler = activity.handler as Handler?
+                    val handler = dispatcher.handler as Handler?
                     if (handler != null) {
-                        val runnable = G as AudioEvent
-                        handler.post(DispatchTask(activity, runnable, 1))
+                        val event = G as AudioEvent
+                        handler.post(DispatchTask(dispatcher, event, 1))
                     }
                 }
             }

@@ -31,7 +31,6 @@ import layout.ColumnScopeImpl
 import layout.HorizontalArrangement
 import layout.Padding
 
-import material.ContainerDefaults
 import material.MenuSpacing
 
 import node.NodeSetters
@@ -275,7 +274,6 @@ class ComposeContentLambda(
                     // can find this box.
                     val container = androidx.compose.ui.layout.a_2.c(ModifierRoot.instance, "Container")
                     val valueRef = (first as State<*>)::value
-                    val containerPadding = ContainerDefaults.padding
                     val modifier = androidx.compose.ui.draw.a_2.c(
                         container,
                         DrawContentLambda(valueRef, 11, second as Padding),
@@ -317,7 +315,7 @@ class ComposeContentLambda(
                 val replay = p1 as ReplayCache
                 val recordingTimeMs = (p2 as Number).toLong()
 
-                val path =
+                val screen =
                     (second as Ref.ObjectRef<String>).element
                 val bitmap = first as Bitmap
                     // The frame is written only when a target directory exists and the bitmap has
@@ -351,7 +349,7 @@ class ComposeContentLambda(
                             ReplayFrame(
                                 screenshot,
                                 recordingTimeMs,
-                                path,
+                                screen,
                             ),
                         )
                     }

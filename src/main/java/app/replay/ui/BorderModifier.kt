@@ -22,7 +22,6 @@ class BorderModifier(
         val changed = ca.h_2.q(borderState, composer1, 0).value as Boolean
 
         val borderBrush = a0.U_2.e(enabled, filled, changed, colors, strokeWidth, cornerRadius, composer1, 0)
-        val defaultWidth = BorderDefaults.defaultWidth
 
         val result =
             androidx.compose.ui.draw.a_2.c(

@@ -23,10 +23,9 @@ class PlaceChildren(
 ) : Lambda<Any?>(1), Function1<Any?, Any?> {
     override fun invoke(placementScope: Any?): Any? {
         val scope = placementScope as L0.T_2
-        val isCollapsed = layoutSpec.collapseFraction
+        val collapseFraction = layoutSpec.collapseFraction
         val density = measureScope.density
         val layoutDirection = measureScope.layoutDirection
-        val labelOffset = FieldLayout.labelOffset
         L0.T_2.e(scope, iconChild, 0L)
         val label = labelChild
         val icon2 = a0.U_2.g(label)
@@ -53,7 +52,7 @@ class PlaceChildren(
             val subtitleY =
                 Y6.n0_2.z(
                     if (centered) O0.N_2.g(1, 0.0f, (startX - subtitle.F) / 2.0f) else topStartYOffset,
-                    isCollapsed,
+                    collapseFraction,
                     -(subtitle.F / 2),
                 )
             // The offset is (1 - collapseFraction) * (h(start) - iconPadding) plus endOffsetX.
@@ -61,7 +60,7 @@ class PlaceChildren(
             L0.T_2.f(
                 scope,
                 subtitle,
-                Y8.a_2.E(if (start == null) 0.0f else (1 - isCollapsed) * (a0.U_2.h(start) - iconPadding)) + endOffsetX,
+                Y8.a_2.E(if (start == null) 0.0f else (1 - collapseFraction) * (a0.U_2.h(start) - iconPadding)) + endOffsetX,
                 subtitleY,
             )
         }

@@ -49,8 +49,7 @@ class ReplayLambda(
                         return Unit
                     }
                 }
-                val painter = ButtonColorDefaults.contentPadding
-                val localNumberHumanizer = ButtonColorDefaults.colors(input, composer)
+                val colors = ButtonColorDefaults.colors(input, composer)
                 val impl = composer as c0.t_2
                 // Kind 1 expects arg to be an ActionState and callback to be a String. Other types
                 // throw ClassCastException here or at the textButton call.
@@ -68,7 +67,7 @@ class ReplayLambda(
                         null,
                         false,
                         null,
-                        localNumberHumanizer,
+                        colors,
                         null,
                         null,
                         null,

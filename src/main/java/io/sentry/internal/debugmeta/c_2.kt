@@ -132,7 +132,7 @@ class c_2 : a_2, IntercomStatusCallback, l_2, g_2, l8.c_2, d_2, h_2, n_2 {
 
     @Suppress("UNCHECKED_CAST")
     override fun L(task: i_2) {
-        ((F as f_2).G as MutableMap<Any?, Any?>).remove(E as j_2)
+        (F as f_2).G.remove(E as j_2)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -157,7 +157,7 @@ class c_2 : a_2, IntercomStatusCallback, l_2, g_2, l8.c_2, d_2, h_2, n_2 {
             val fileStore = F as b7.b_2
             // An existing marker is not an error; only an IOException is logged, and it is not
             // rethrown.
-            File(fileStore.b as File, markerId).createNewFile()
+            File(fileStore.b, markerId).createNewFile()
         } catch (e: IOException) {
             Log.e("FirebaseCrashlytics", "Error creating marker: $markerId", e)
         }
@@ -390,16 +390,16 @@ class c_2 : a_2, IntercomStatusCallback, l_2, g_2, l8.c_2, d_2, h_2, n_2 {
             // The first lookup creates the cache and registers the observer; later lookups clear
             // every map once store.b has been raised, and a new h object marks that reset.
             if (store.c == null) {
-                (store.b as AtomicBoolean).set(false)
+                store.b.set(false)
                 store.c = HashMap<Any?, Any?>(16, 1.0f)
                 store.h = Any()
                 resolver.registerContentObserver(C1_2.a, true, u1_2(3, store))
-            } else if ((store.b as AtomicBoolean).getAndSet(false)) {
+            } else if (store.b.getAndSet(false)) {
                 (store.c as HashMap<Any?, Any?>).clear()
-                (store.d as HashMap<Any?, Any?>).clear()
-                (store.e as HashMap<Any?, Any?>).clear()
-                (store.f as HashMap<Any?, Any?>).clear()
-                (store.g as HashMap<Any?, Any?>).clear()
+                store.d.clear()
+                store.e.clear()
+                store.f.clear()
+                store.g.clear()
                 store.h = Any()
                 store.a = false
             }
@@ -415,10 +415,10 @@ class c_2 : a_2, IntercomStatusCallback, l_2, g_2, l8.c_2, d_2, h_2, n_2 {
             }
             // Keys under a known prefix are answered only from the one bulk load; a prefixed key
             // missing from it returns null without a single-key query.
-            for (prefix in store.i as Array<String>) {
+            for (prefix in store.i) {
                 if (key.startsWith(prefix)) {
                     if (!store.a) {
-                        val prefixes = store.i as Array<String>
+                        val prefixes = store.i
                         // Bulk-load every value under the known prefixes once.
                         run load@{
                             val map: HashMap<Any?, Any?> = try {
@@ -430,10 +430,10 @@ class c_2 : a_2, IntercomStatusCallback, l_2, g_2, l8.c_2, d_2, h_2, n_2 {
                                 val keys = map.keys
                                 // Keys already held in maps d through g are dropped from the bulk
                                 // result before it is merged into c.
-                                keys.removeAll((store.d as HashMap<Any?, Any?>).keys)
-                                keys.removeAll((store.e as HashMap<Any?, Any?>).keys)
-                                keys.removeAll((store.f as HashMap<Any?, Any?>).keys)
-                                keys.removeAll((store.g as HashMap<Any?, Any?>).keys)
+                                keys.removeAll(store.d.keys)
+                                keys.removeAll(store.e.keys)
+                                keys.removeAll(store.f.keys)
+                                keys.removeAll(store.g.keys)
                             }
                             if (!map.isEmpty()) {
                                 if ((store.c as HashMap<Any?, Any?>).isEmpty()) {
@@ -483,8 +483,7 @@ class c_2 : a_2, IntercomStatusCallback, l_2, g_2, l8.c_2, d_2, h_2, n_2 {
         val code = intercomError.errorCode.toString()
         val message = intercomError.errorMessage
         val errorCode = intercomError.errorCode
-        val errorMessage = intercomError.errorMessage
-        val details = G8.a_2.a(F as G8.a_2, errorCode, errorMessage)
+        val details = G8.a_2.a(F as G8.a_2, errorCode, message)
         (E as l8.o_2).b(code, message, details)
     }
 
