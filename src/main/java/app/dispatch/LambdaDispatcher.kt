@@ -1,5 +1,6 @@
 package app.dispatch
 
+import android.content.Context
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.Build
 import android.view.View
@@ -50,8 +51,7 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
                 val certificates = certChain.a() as Iterable<Certificate>
                 val c = K8.o_2.a0(certificates, 10)
                 val arrayList = ArrayList<X509Certificate>(c)
-                for (element in certificates) {
-                    val certificate = element
+                for (certificate in certificates) {
                     // Every element must be an X509Certificate; any other certificate type throws
                     // ClassCastException.
                     val cert = certificate as X509Certificate
@@ -119,24 +119,24 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
                                 if ((next.H and 1024) == 0) {
                                     N0.f_2.b(out, next)
                                 } else {
-                                    var newMethodInfo: o0.p_2? = next
-                                    var dsl = false
+                                    var candidate: o0.p_2? = next
+                                    var found = false
                                     // Follows the J chain until a node with bit 1024 in G_3 is
                                     // found, or the chain runs out.
                                     while (true) {
-                                        if (newMethodInfo == null) {
-                                            dsl = false
+                                        if (candidate == null) {
+                                            found = false
                                             break
                                         }
-                                        if ((newMethodInfo.G_3 and 1024) != 0) {
-                                            dsl = true
+                                        if ((candidate.G_3 and 1024) != 0) {
+                                            found = true
                                             break
                                         }
-                                        newMethodInfo = newMethodInfo.J
+                                        candidate = candidate.J
                                     }
 
-                                    if (dsl) {
-                                        var delegating: o0.p_2? = newMethodInfo
+                                    if (found) {
+                                        var delegating: o0.p_2? = candidate
                                         var localRQ: e0.e_2<o0.p_2>? = null
 
                                         while (true) {
@@ -292,11 +292,11 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
                 val helper: SQLiteOpenHelper
 
                 val path = config.F
-                val willEncrypt = config.H
+                val useNoBackupDir = config.H
                 // The name is used as given below API 23, when it is null, or when H is false;
                 // otherwise it is resolved against noBackupFilesDir, which keeps the file out of
                 // Android backups.
-                if (Build.VERSION.SDK_INT < 23 || path == null || !willEncrypt) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || path == null || !useNoBackupDir) {
                     val callback = HelperHolder(10)
 
                     val version = config.G
@@ -312,14 +312,14 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
                     val context = config.E
                     val noBackupDir = context.noBackupFilesDir
                     val fileName = config.F
-                    val encryptedPath = File(noBackupDir, fileName).absolutePath
+                    val noBackupPath = File(noBackupDir, fileName).absolutePath
                     val callback = HelperHolder(10)
 
                     val version = config.G
                     val legacy = config.I
                     helper = K3.e_2(
                         config.E,
-                        encryptedPath,
+                        noBackupPath,
                         callback,
                         version,
                         legacy
@@ -531,12 +531,12 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
                 val everyDspMeasurableSize = everyDspMeasurable.G
                 if (everyDspMeasurableSize > 0) {
                     val nodes = everyDspMeasurable.E
-                    var oldShouldPropagateDirtySizeMin = 0
+                    var i = 0
                     do {
-                        val node = nodes[oldShouldPropagateDirtySizeMin] as N0.E_2
+                        val node = nodes[i] as N0.E_2
                         val measurementScope = node.b0.r.Y
                         measurementScope.e = measurementScope.d
-                    } while (++oldShouldPropagateDirtySizeMin < everyDspMeasurableSize)
+                    } while (++i < everyDspMeasurableSize)
                 }
 
                 return a2
@@ -558,9 +558,9 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
             }
 
             19 -> {
-                val painterId = o1 as DrawablePainter
+                val painter = o1 as DrawablePainter
 
-                return N4.a_2(0, painterId)
+                return N4.a_2(0, painter)
             }
 
             20 -> {
@@ -588,8 +588,8 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
                     } else {
                         val uri = url.toURI()
                         val f = File(uri)
-                        val stack = n7.d_2.v(f)
-                        J8.k(state.c, stack)
+                        val dirPath = n7.d_2.v(f)
+                        J8.k(state.c, dirPath)
                     }
                 }
 
@@ -598,8 +598,8 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
                 val items = Collections.list(manifests).mapNotNull { manifest ->
                     val location = manifest.toString()
 
-                    val containsSandbox = e9.n_2.l0(location, "jar:file:", false)
-                    if (!containsSandbox) {
+                    val isJarFile = e9.n_2.l0(location, "jar:file:", false)
+                    if (!isJarFile) {
                         return@mapNotNull null
                     }
 
@@ -815,11 +815,10 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
             }
 
             28 -> {
-                val omCache = o1 as image.picker.ImageResizer
+                val resizer = o1 as image.picker.ImageResizer
 
-                // The string equals Context.INPUT_METHOD_SERVICE, so the service cast to
-                // InputMethodManager holds.
-                val service = (omCache.context as View).getContext().getSystemService("input_method")
+                // The input method service is an InputMethodManager, so the cast holds.
+                val service = (resizer.context as View).getContext().getSystemService(Context.INPUT_METHOD_SERVICE)
                 val inputMethodManager = service as InputMethodManager
 
                 return inputMethodManager

@@ -14,6 +14,7 @@ import analytics.NetworkWatcher
 import analytics.SessionTracker
 import analytics.UploadState
 import analytics.UploadTrigger
+import android.content.Context
 import android.database.sqlite.SQLiteException
 import android.os.Bundle
 import android.os.SystemClock
@@ -167,25 +168,25 @@ class DispatchRunnable @JvmOverloads constructor(
                 val period = target as MediaLoaderPeriod
                 // Each buffer is reset and its DRM session released before the extractor, and the
                 // session and format are cleared so a later reuse cannot touch a released session.
-                val shadersCopy = period.sampleBuffers
-                for (shader in shadersCopy) {
-                    shader.reset(true)
-                    val sensorInfo = shader.drmSession
-                    if (sensorInfo != null) {
-                        val descriptor = shader.drmDispatcher
-                        sensorInfo.release(descriptor)
-                        shader.drmSession = null
-                        shader.upstreamFormat = null
+                val buffers = period.sampleBuffers
+                for (buffer in buffers) {
+                    buffer.reset(true)
+                    val drmSession = buffer.drmSession
+                    if (drmSession != null) {
+                        val dispatcher = buffer.drmDispatcher
+                        drmSession.release(dispatcher)
+                        buffer.drmSession = null
+                        buffer.upstreamFormat = null
                     }
                 }
-                val fontHandle = period.extractorHolder
-                val autoCloseable = fontHandle.extractor as MediaExtractor?
-                if (autoCloseable != null) {
-                    autoCloseable.release()
-                    fontHandle.extractor = null
+                val extractorHolder = period.extractorHolder
+                val extractor = extractorHolder.extractor as MediaExtractor?
+                if (extractor != null) {
+                    extractor.release()
+                    extractorHolder.extractor = null
                 }
                 // The input is cleared even when no extractor was set.
-                fontHandle.input = null
+                extractorHolder.input = null
                 return
             }
             4 -> {
@@ -312,9 +313,9 @@ class DispatchRunnable @JvmOverloads constructor(
                 // The listener is read and fired under the registration lock so it cannot be
                 // swapped mid-fire.
                 synchronized(reservedRef) {
-                    val oldTimeout = registration.listener as CompletionCallback?
-                    if (oldTimeout != null) {
-                        oldTimeout.fire()
+                    val listener = registration.listener as CompletionCallback?
+                    if (listener != null) {
+                        listener.fire()
                     }
                 }
                 return
@@ -362,7 +363,7 @@ class DispatchRunnable @JvmOverloads constructor(
                             val downTime = SystemClock.uptimeMillis()
                             // A synthetic action 3 event cancels the touch gesture in progress on
                             // the view before scrolling starts.
-                            val touch = MotionEvent.obtain(downTime, downTime, 3, 0f, 0f, 0)
+                            val touch = MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_CANCEL, 0f, 0f, 0)
                             contentView.onTouchEvent(touch)
                             touch.recycle()
                         }
@@ -435,8 +436,8 @@ class DispatchRunnable @JvmOverloads constructor(
             }
             18 -> {
                 val view = target as View
-                val imm = view.context.getSystemService("input_method") as InputMethodManager
-                imm.showSoftInput(view, 1)
+                val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
                 return
             }
             19 -> {
@@ -465,7 +466,7 @@ class DispatchRunnable @JvmOverloads constructor(
                     menu.clear()
                     // If either the create or the prepare callback declines, the menu is left
                     // empty.
-                    if (!callback.onCreatePanelMenu(0, menu) || !callback.onPreparePanel(0, null, menu)) {
+                    if (!callback.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu) || !callback.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
                         menu.clear()
                     }
                 } finally {

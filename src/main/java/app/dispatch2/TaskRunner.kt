@@ -47,7 +47,6 @@ import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
 import io.intercom.android.sdk.overlay.OverlayPresenter
 import io.sentry.ReplayRecording
 import io.sentry.J0_2
-import io.sentry.N_2
 import io.sentry.P1_2
 import io.sentry.R1_2
 import io.sentry.android.replay.ReplayCache
@@ -98,7 +97,6 @@ import sync.SurfaceSession
 import tasks.CompletionSource
 import tasks.TaskSource
 import util.Checks
-import util.SessionVersions
 import window.WindowEvent
 
 /** Runs one of several small tasks, chosen by [caseId], on its three captured values. */
@@ -113,10 +111,10 @@ class TaskRunner(
         // Any caseId not listed below, including negative values, runs the else branch.
         when (caseId) {
             0 -> {
-                val analyticsConnectorProvider = first as ArmAssignmentTask
+                val assignmentTask = first as ArmAssignmentTask
                 val experiment = second as String
                 val payloads = third as CountDownTask
-                val armsState = analyticsConnectorProvider.state
+                val armsState = assignmentTask.state
                 val analyticsConnector = (armsState.connectorProvider as Provider<*>).get() as AnalyticsConnector?
                 if (analyticsConnector == null) {
                     return
@@ -178,23 +176,22 @@ class TaskRunner(
             1 -> {
                 val eventWrapper = first as WindowEvent
                 val eventType = eventWrapper.index
-                val eventTime = eventWrapper.period as PeriodId
+                val period = eventWrapper.period as PeriodId
                 val listeners = second as EventListener
-                listeners.onEvent(eventType, eventTime, third as LoadInfo)
+                listeners.onEvent(eventType, period, third as LoadInfo)
                 return
             }
 
             2 -> {
                 val sessionVer = first as O1_2
-                val task = SessionVersions.current
                 val resourceSession = (sessionVer.F as SurfaceListener).session
                 Objects.requireNonNull(resourceSession)
-                val requestTask = resourceSession.requestManager
+                val requestManager = resourceSession.requestManager
 
                 // The same event time is used for the callback and for sending the event.
-                val eventTime = requestTask.currentEventTime()
+                val eventTime = requestManager.currentEventTime()
                 val callback = RequestTask(eventTime, second as ResourceItem, third as ResourceRecord, 14)
-                requestTask.sendEvent(eventTime, 1017, callback)
+                requestManager.sendEvent(eventTime, 1017, callback)
                 return
             }
 
@@ -341,14 +338,14 @@ class TaskRunner(
             15 -> {
                 val replayWriter = first as b_2
                 val recording = second as ReplayRecording
-                val replayId = third as ReplayCache
+                val cache = third as ReplayCache
                 val stringWriter = StringWriter()
                 val bufferedWriter = BufferedWriter(stringWriter)
-                val options = replayWriter.F.serializer
-                options.e(recording, bufferedWriter)
+                val serializer = replayWriter.F.serializer
+                serializer.e(recording, bufferedWriter)
                 // The text is read from the StringWriter that backs the buffered writer the
                 // serializer used.
-                replayId.k(replayWriter.E, stringWriter.toString())
+                cache.k(replayWriter.E, stringWriter.toString())
                 return
             }
 
@@ -356,7 +353,7 @@ class TaskRunner(
                 val envelopeCache = first as f_2
                 val transaction = second as P1_2?
                 if (transaction == null) {
-                    val hubInterface = (third as N_2) as J0_2
+                    val hubInterface = third as J0_2
                     val scopeState = hubInterface.s
 
                     // With no transaction supplied, one is built from the scope's id and trace
@@ -387,7 +384,6 @@ class TaskRunner(
             18 -> {
                 val firebaseApp = second as FirebaseApp
                 val completionSource = third as CompletionSource
-                val apps = FirebaseAppRegistry.instances
                 try {
                     // checkNotDeleted runs before each read, so a deleted app fails the source
                     // instead of returning stale data.
@@ -448,7 +444,7 @@ class TaskRunner(
             20 -> {
                 val surfaceView = second as SurfaceView
                 val apply = third as Runnable
-                val firebaseApp = first as SurfaceSession
+                val session = first as SurfaceSession
                 val surfaceControl =
                     surfaceView.rootSurfaceControl
                 // Without a root surface control, no sync group is stored and apply is never run.
@@ -457,7 +453,7 @@ class TaskRunner(
                 }
                 val syncGroup = SyncGroups.create()
                 // The group is stored before apply runs, so code run by apply can see it.
-                firebaseApp.syncGroup = syncGroup
+                session.syncGroup = syncGroup
                 // If adding the surface control fails, checkState throws, and apply is not run.
                 Checks.checkState(syncGroup.add(surfaceControl, SimpleTask(4)))
                 apply.run()
@@ -466,10 +462,10 @@ class TaskRunner(
             }
 
             21 -> {
-                val surfaceView = second as FirebaseApp
+                val firebaseApp = second as FirebaseApp
                 val completionSource = third as CompletionSource
                 try {
-                    val provider = surfaceView.getComponent(RemoteConfigProvider::class.java) as RemoteConfigProvider
+                    val provider = firebaseApp.getComponent(RemoteConfigProvider::class.java) as RemoteConfigProvider
                     val ref = provider.fetch()
                     val info = RemoteConfigMapper.toInfoMap(ref)
                     val allValues = ref.allValues()
@@ -574,15 +570,14 @@ class TaskRunner(
 
             26 -> {
                 val resizer = first as ImageResizer
-                val ver = SessionVersions.current
                 val resourceSession = (resizer.context as SurfaceListener).session
                 Objects.requireNonNull(resourceSession)
-                val requestTask = resourceSession.requestManager
+                val requestManager = resourceSession.requestManager
 
                 // The same event time is used for the callback and for sending the event.
-                val eventTime = requestTask.currentEventTime()
+                val eventTime = requestManager.currentEventTime()
                 val callback = RequestTask(eventTime, second as ResourceItem, third as ResourceRecord, 16)
-                requestTask.sendEvent(eventTime, 1009, callback)
+                requestManager.sendEvent(eventTime, 1009, callback)
                 return
             }
 
@@ -644,8 +639,7 @@ class TaskRunner(
         synchronized(scheduler.lock) {
             val jobId = workerInfo.workSpec
 
-            val store = JobStore.find(jobId)
-            val job = store
+            val job = JobStore.find(jobId)
             val tag = job.tag
             val jobInfo = scheduler.findJob(tag)
 
