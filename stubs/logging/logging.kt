@@ -19,6 +19,3 @@ class Logger {
     }
 }
 
-object WorkerLog {
-    const val TAG = "ConstraintTrackingWorker"
-}

@@ -1,7 +1,6 @@
 // Stand-in for the media library's logging, assertion and device helpers, written from this project's callers.
 package mediautil
 
-import android.os.Build
 import android.util.Log
 
 object DebugUtil {
@@ -14,10 +13,6 @@ object DebugUtil {
     fun checkState(expression: Boolean) {
         if (!expression) throw IllegalStateException()
     }
-}
-
-object DeviceInfo {
-    @JvmField var sdkVersion = Build.VERSION.SDK_INT
 }
 
 open class ValueProvider(@JvmField var value: Int) {

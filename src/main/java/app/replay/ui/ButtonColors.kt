@@ -5,13 +5,7 @@ class ButtonColors(@JvmField val containerColor: Long, @JvmField val contentColo
 class ButtonElevation(@JvmField val elevation: Float)
 
 object ButtonColorDefaults {
-    @JvmField var contentPadding = layout.Padding(12f, 8f, 12f)
-
     /** Colours of a text button: no container, [contentColor] for the content. */
     @JvmStatic
     fun colors(contentColor: Long, composer: c0.o_2) = ButtonColors(0L, contentColor)
-}
-
-object BorderDefaults {
-    @JvmField var defaultWidth = 1f
 }
