@@ -23,17 +23,13 @@ import kotlin.jvm.internal.Lambda
  */
 class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : Lambda<Any?>(0), Function0<Any?> {
     override fun invoke(): Any? {
-        // Returned by branches that produce no value.
-        val a2 = Unit
-        val o1 = payload
-
         when (kind) {
             0 -> {
-                return RequestQueue.fromContext((o1 as g9.A_2).coroutineContext)
+                return RequestQueue.fromContext((payload as g9.A_2).coroutineContext)
             }
 
             1 -> {
-                val vec = o1 as VectorPainter
+                val vec = payload as VectorPainter
 
                 // M is bumped only while P still equals its current value, so calling this again
                 // does nothing until P catches up.
@@ -41,12 +37,12 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
                     vec.M.g(vec.M.f() + 1)
                 }
 
-                return a2
+                return Unit
             }
 
             2 -> {
                 // A null e fails here with a NullPointerException.
-                val certChain = (o1 as D9.n_2).e!!
+                val certChain = (payload as D9.n_2).e!!
 
                 val certificates = certChain.a() as Iterable<Certificate>
                 val c = K8.o_2.a0(certificates, 10)
@@ -61,12 +57,12 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
             }
 
             3 -> {
-                (o1 as E.j_2).Y.invoke()
+                (payload as E.j_2).Y.invoke()
                 return true
             }
 
             4 -> {
-                val holder = o1 as E.E_2
+                val holder = payload as E.E_2
 
                 val m0 = holder.m0
                 if (m0 != null) {
@@ -79,7 +75,7 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
 
             // Looks at the node itself and its delegates first, then at its children, for the first focus target
             5 -> {
-                val focusEvent = o1 as E.P_2
+                val focusEvent = payload as E.P_2
 
                 // The node and its delegates are walked first. states becomes null once they and
                 // every stacked delegate are used up, and only then are the children visited.
@@ -262,12 +258,12 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
             }
 
             6 -> {
-                val provider = o1 as B6.f_2
+                val provider = payload as B6.f_2
                 return provider.b()
             }
 
             7 -> {
-                val oldNode = o1 as G.B0_2
+                val oldNode = payload as G.B0_2
                 val view = N0.f_2.i(oldNode, O0.q0_2.f) as i1.b_2
 
                 val composeView = io.flutter.plugin.platform.c_2(view)
@@ -275,20 +271,20 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
 
                 oldNode.f0.a = accessibilityEmbeddedViewCount
 
-                return a2
+                return Unit
             }
 
             8 -> {
-                return (o1 as G0.d_2).c
+                return (payload as G0.d_2).c
             }
 
             9 -> {
-                val node = o1 as G0.g_2
+                val node = payload as G0.g_2
                 return node.y0()
             }
 
             10 -> {
-                val config = o1 as K3.f_2
+                val config = payload as K3.f_2
                 val helper: SQLiteOpenHelper
 
                 val path = config.F
@@ -335,17 +331,17 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
             }
 
             11 -> {
-                val array = o1 as Array<*>
+                val array = payload as Array<*>
                 return kotlin.jvm.internal.iterator(array)
             }
 
             12 -> {
-                val combiner = o1 as l0.j_2
+                val combiner = payload as l0.j_2
                 return L.V_2(combiner, K8.w_2.E)
             }
 
             13 -> {
-                val errorState = o1 as L0.e0_2
+                val errorState = payload as L0.e0_2
                 val state = errorState.a()
 
                 val handledExceptionSize = state.E.p().size
@@ -368,14 +364,14 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
                     }
                 }
 
-                return a2
+                return Unit
             }
 
             14 -> {
-                val diff = o1 as M0.d_2
+                val diff = payload as M0.d_2
                 // f is cleared before the lists are walked.
                 diff.f = false
-                val poolMapping = HashSet<N0.c_2>()
+                val nodes = HashSet<N0.c_2>()
 
                 val current = diff.d
                 val currentSize = current.G
@@ -391,7 +387,7 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
                         val newNode = newNodes.E[i] as M0.h_2
                         val oldNode = oldNode_.a0.f as o0.p_2
                         if (oldNode.Q_3) {
-                            M0.d_2.b(oldNode, newNode, poolMapping)
+                            M0.d_2.b(oldNode, newNode, nodes)
                         }
 
                         i++
@@ -416,7 +412,7 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
                         val oldInner_ = o[i] as N0.c_2
                         val newNode_ = others.E[i] as M0.h_2
                         if (oldInner_.Q_3) {
-                            M0.d_2.b(oldInner_, newNode_, poolMapping)
+                            M0.d_2.b(oldInner_, newNode_, nodes)
                         }
 
                         i++
@@ -429,15 +425,15 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
 
                 // The set removes duplicates, so each node gets one A0 call even if several pairs
                 // reached it.
-                for (s in poolMapping) {
+                for (s in nodes) {
                     s.A0()
                 }
 
-                return a2
+                return Unit
             }
 
             15 -> {
-                val node = o1 as N0.E_2
+                val node = payload as N0.E_2
                 val semantics = node.b0
                 semantics.r.a0 = true
 
@@ -446,11 +442,11 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
                     patch.X = true
                 }
 
-                return a2
+                return Unit
             }
 
             16 -> {
-                val delegate = o1 as N0.K_2
+                val delegate = payload as N0.K_2
 
                 val traversalIndex = delegate.l0
 
@@ -539,50 +535,50 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
                     } while (++i < everyDspMeasurableSize)
                 }
 
-                return a2
+                return Unit
             }
 
             17 -> {
-                val layoutState = o1 as N0.M_2
+                val layoutState = payload as N0.M_2
                 val iC = layoutState.a()
 
                 iC.b(layoutState.t)
 
-                return a2
+                return Unit
             }
 
             18 -> {
-                val coordinator = o1 as N0.d0_2
+                val coordinator = payload as N0.d0_2
                 coordinator.S?.Q0()
-                return a2
+                return Unit
             }
 
             19 -> {
-                val painter = o1 as DrawablePainter
+                val painter = payload as DrawablePainter
 
                 return N4.a_2(0, painter)
             }
 
             20 -> {
-                val shunt = o1 as O0.Z_2
+                val shunt = payload as O0.Z_2
 
                 g9.C_2.g(shunt.G, null)
-                return a2
+                return Unit
             }
 
             21 -> {
-                val shunt = o1 as O0.a0_2
+                val shunt = payload as O0.a0_2
                 shunt.b = null
-                return a2
+                return Unit
             }
 
             // Collects the classpath roots: plain directories first, then the jar files behind each manifest
             22 -> {
-                val state = o1 as P9.e_2
+                val state = payload as P9.e_2
                 val cl = state.b
-                val proc = cl.getResources("")
+                val roots = cl.getResources("")
 
-                val resultList = Collections.list(proc).mapNotNull { url ->
+                val resultList = Collections.list(roots).mapNotNull { url ->
                     if (url.protocol != "file") {
                         null
                     } else {
@@ -786,36 +782,36 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
             }
 
             23 -> {
-                val slot = o1 as W0.f_2
+                val slot = payload as W0.f_2
                 return slot
             }
 
             24 -> {
-                val stub = o1 as F.o_2
+                val stub = payload as F.o_2
 
                 val lVar = stub.a
                 lVar.value = F.l_2.a
-                return a2
+                return Unit
             }
 
             25 -> {
-                return (o1 as Q.e0_2).d()
+                return (payload as Q.e0_2).d()
             }
 
             26 -> {
-                val state = o1 as G.a0_2
+                val state = payload as G.a0_2
                 return Q.G0_2(state, 0.0f)
             }
 
             27 -> {
-                val constraint = o1 as i1.i_2
+                val constraint = payload as i1.i_2
                 val code = y5.e_2.b(constraint.a, constraint.b)
 
                 return i1.h_2(code)
             }
 
             28 -> {
-                val resizer = o1 as image.picker.ImageResizer
+                val resizer = payload as image.picker.ImageResizer
 
                 // The input method service is an InputMethodManager, so the cast holds.
                 val service = (resizer.context as View).getContext().getSystemService(Context.INPUT_METHOD_SERVICE)
@@ -825,7 +821,7 @@ class LambdaDispatcher(@JvmField val kind: Int, @JvmField val payload: Any) : La
             }
         }
 
-        val self = o1 as S.z_2
+        val self = payload as S.z_2
         // false makes this a connection that is not a full editor.
         return BaseInputConnection(self.a, false)
     }

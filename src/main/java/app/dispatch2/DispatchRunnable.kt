@@ -290,10 +290,9 @@ class DispatchRunnable @JvmOverloads constructor(
             }
             8 -> {
                 val holder = target as WakeLockHolder
-                val timerRef = holder.lock
                 // The timeout check and release run under the holder's lock so they cannot
                 // interleave with a concurrent acquire or release.
-                synchronized(timerRef) {
+                synchronized(holder.lock) {
                     if (holder.isHeld()) {
                         Log.e("WakeLock", "${holder.tag} ** IS FORCE-RELEASED ON TIMEOUT **")
                         holder.dropAcquisitions()
@@ -309,10 +308,9 @@ class DispatchRunnable @JvmOverloads constructor(
             }
             9 -> {
                 val registration = target as CallbackRegistration
-                val reservedRef = registration.lock
                 // The listener is read and fired under the registration lock so it cannot be
                 // swapped mid-fire.
-                synchronized(reservedRef) {
+                synchronized(registration.lock) {
                     val listener = registration.listener as CompletionCallback?
                     if (listener != null) {
                         listener.fire()

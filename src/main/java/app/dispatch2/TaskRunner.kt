@@ -239,9 +239,9 @@ class TaskRunner(
             }
 
             7 -> {
-                val firstOutViews = second as View
+                val view = second as View
                 val rect = third as Rect
-                y0_2.g(rect, firstOutViews)
+                y0_2.g(rect, view)
                 return
             }
 
@@ -505,64 +505,64 @@ class TaskRunner(
             }
 
             23 -> {
-                val initRequest = first as ResourceStarter
-                val recipients = (second as ListSource).items()
-                val requestTask = initRequest.requestManager
-                val manager = requestTask.player
-                Objects.requireNonNull(manager)
-                val storage = requestTask.periodTracker
-                Objects.requireNonNull(storage)
+                val starter = first as ResourceStarter
+                val periods = (second as ListSource).items()
+                val requestManager = starter.requestManager
+                val player = requestManager.player
+                Objects.requireNonNull(player)
+                val tracker = requestManager.periodTracker
+                Objects.requireNonNull(tracker)
 
                 // The queue is always replaced by a copy of the list. The playing and reading
                 // periods only change when the list is non-empty.
-                storage.queue = InputConnectionHolder.copyOf(recipients)
-                if (!recipients.isEmpty()) {
+                tracker.queue = InputConnectionHolder.copyOf(periods)
+                if (!periods.isEmpty()) {
                     // The first item in the list becomes the playing period.
-                    val firstRecipient = recipients[0] as PeriodId
-                    storage.playingPeriod = firstRecipient
+                    val playingPeriod = periods[0] as PeriodId
+                    tracker.playingPeriod = playingPeriod
 
                     val readingPeriod = third as PeriodId
-                    storage.readingPeriod = readingPeriod
+                    tracker.readingPeriod = readingPeriod
                 }
 
-                val currentPeriod = storage.currentPeriod
+                val currentPeriod = tracker.currentPeriod
 
                 // An existing current period is kept; it is only resolved when unset.
                 if (currentPeriod == null) {
                     val resolvedPeriod = ResourceBinder.resolveCurrentPeriod(
-                        manager,
-                        storage.queue as InputConnectionHolder,
-                        storage.playingPeriod as PeriodId?,
-                        storage.period as TimelinePeriod
+                        player,
+                        tracker.queue as InputConnectionHolder,
+                        tracker.playingPeriod as PeriodId?,
+                        tracker.period as TimelinePeriod
                     )
-                    storage.currentPeriod = resolvedPeriod
+                    tracker.currentPeriod = resolvedPeriod
                 }
-                val timeline = (manager as ResourceSession).timeline()
-                storage.update(timeline)
+                val timeline = (player as ResourceSession).timeline()
+                tracker.update(timeline)
                 return
             }
 
             24 -> {
                 val channel = (first as ChannelHandler).delegate as ListenerHolder
                 val requestManager = channel.listener as ResourceRequestManager
-                val parent = second as Pair<Int, PeriodId>
+                val pair = second as Pair<Int, PeriodId>
                 // The Pair supplies the index and the period; the third value is the load info
                 // passed with them.
-                val index = parent.first as Int
-                val period = parent.second as PeriodId?
-                val playerVer = third as LoadInfo
-                requestManager.onEvent(index, period, playerVer)
+                val index = pair.first as Int
+                val period = pair.second as PeriodId?
+                val loadInfo = third as LoadInfo
+                requestManager.onEvent(index, period, loadInfo)
                 return
             }
 
             25 -> {
                 val channel = (first as ChannelHandler).delegate as ListenerHolder
                 val requestManager = channel.listener as ResourceRequestManager
-                val parent = second as Pair<Int, PeriodId>
+                val pair = second as Pair<Int, PeriodId>
                 // The Pair supplies the index and the period; the third value is the exception
                 // passed with them.
-                val index = parent.first as Int
-                val period = parent.second as PeriodId?
+                val index = pair.first as Int
+                val period = pair.second as PeriodId?
                 val cause = third as Exception
                 requestManager.onError(index, period, cause)
                 return

@@ -55,7 +55,6 @@ import io.sentry.protocol.SentryId
 import io.sentry.android.core.AppLifecycleIntegration
 import io.sentry.android.core.NetworkBreadcrumbsIntegration
 import io.sentry.android.replay.ReplayCache
-import io.sentry.android.replay.ReplayFrame
 import io.sentry.android.replay.ReplayIntegration
 import io.sentry.android.replay.ScreenshotRecorderConfig
 import io.sentry.cache.CacheUtils
@@ -278,12 +277,12 @@ class TaskRunnable(
                                         val segmentId = if (replayType == D1_2.SESSION) segmentIdInt else 0
                                         var timestamp: Date = segmentTimestamp
                                         // Buffered replays start at their first frame instead of the stored timestamp.
-                                        if (replayType != D1_2.SESSION) timestamp = DateParser.dateFromMillis((frames.first() as ReplayFrame).timestamp)
+                                        if (replayType != D1_2.SESSION) timestamp = DateParser.dateFromMillis(frames.first().timestamp)
                                         // Duration runs from the start timestamp to the last
                                         // frame, plus one frame interval. For example, a start at
                                         // 5000 ms, a last frame at 9000 ms and 10 fps give 4000 +
                                         // 100 = 4100 ms.
-                                        val duration = (frames.last() as ReplayFrame).timestamp - timestamp.time + 1000 / frameRateInt
+                                        val duration = frames.last().timestamp - timestamp.time + 1000 / frameRateInt
                                         val events = map["replay.recording"]?.let { recordingJson ->
                                             val recording = options.serializer.deserialize(StringReader(recordingJson), ReplayRecording::class.java)
                                             if (recording?.F != null) LinkedList(recording.F!!) else null

@@ -226,56 +226,56 @@ class N1_2(
             }
 
             7 -> {
-                (F as io.sentry.cache.f_2).let { envelopeCache ->
-                    envelopeCache.p("replay.json", G as io.sentry.protocol.SentryId)
+                (F as io.sentry.cache.f_2).let { scopeCache ->
+                    scopeCache.p("replay.json", G as io.sentry.protocol.SentryId)
                 }
             }
 
             8 -> {
-                (F as io.sentry.cache.f_2).let { envelopeCache ->
+                (F as io.sentry.cache.f_2).let { scopeCache ->
                     val user = G as io.sentry.protocol.E_2?
                     if (user == null) {
                         // A null user deletes the cached file instead of writing one.
-                        io.sentry.cache.CacheUtils.a(envelopeCache.a, ".scope-cache", "user.json")
+                        io.sentry.cache.CacheUtils.a(scopeCache.a, ".scope-cache", "user.json")
                     } else {
-                        envelopeCache.p("user.json", user)
+                        scopeCache.p("user.json", user)
                     }
                 }
             }
 
             9 -> {
-                (F as io.sentry.cache.f_2).let { envelopeCache ->
-                    envelopeCache.p("contexts.json", G as io.sentry.protocol.c_2)
+                (F as io.sentry.cache.f_2).let { scopeCache ->
+                    scopeCache.p("contexts.json", G as io.sentry.protocol.c_2)
                 }
             }
 
             10 -> {
-                (F as io.sentry.cache.f_2).let { envelopeCache ->
-                    envelopeCache.p("breadcrumbs.json", G as Collection<*>)
+                (F as io.sentry.cache.f_2).let { scopeCache ->
+                    scopeCache.p("breadcrumbs.json", G as Collection<*>)
                 }
             }
 
             11 -> {
-                (F as io.sentry.cache.f_2).let { envelopeCache ->
+                (F as io.sentry.cache.f_2).let { scopeCache ->
                     val transactionId = G as String?
                     if (transactionId == null) {
                         // A null id deletes the cached file instead of writing one.
-                        io.sentry.cache.CacheUtils.a(envelopeCache.a, ".scope-cache", "transaction.json")
+                        io.sentry.cache.CacheUtils.a(scopeCache.a, ".scope-cache", "transaction.json")
                     } else {
-                        envelopeCache.p("transaction.json", transactionId)
+                        scopeCache.p("transaction.json", transactionId)
                     }
                 }
             }
 
             12 -> {
-                (F as io.sentry.cache.f_2).let { envelopeCache ->
+                (F as io.sentry.cache.f_2).let { scopeCache ->
                     val task = G as Runnable
                     // Failures are logged and not rethrown, so one failed write does not stop the
                     // caller.
                     try {
                         task.run()
                     } catch (e: Throwable) {
-                        envelopeCache.a.logger.log(SentryLevel.ERROR, "Serialization task failed", e)
+                        scopeCache.a.logger.log(SentryLevel.ERROR, "Serialization task failed", e)
                     }
                 }
             }
@@ -294,8 +294,8 @@ class N1_2(
             }
 
             14 -> {
-                (G as StateTracker<Any?>).let { context ->
-                    (F as List<StateListener<Any?>>).forEach { it.onStateChanged(context.currentState) }
+                (G as StateTracker<Any?>).let { tracker ->
+                    (F as List<StateListener<Any?>>).forEach { it.onStateChanged(tracker.currentState) }
                 }
             }
 
@@ -313,9 +313,9 @@ class N1_2(
             }
 
             16 -> {
-                (F as SparseEntryOwner).let { recyclerViewAnimatorSet ->
-                    val viewUnderProcessing = G as LongSparseArray<*>
-                    SparseEntryHandler.handle(recyclerViewAnimatorSet, viewUnderProcessing)
+                (F as SparseEntryOwner).let { owner ->
+                    val entries = G as LongSparseArray<*>
+                    SparseEntryHandler.handle(owner, entries)
                 }
             }
 
@@ -342,9 +342,9 @@ class N1_2(
             }
 
             19 -> {
-                (F as ValueProvider).let { pushController ->
-                    pushController.currentValue().let { pushStatus ->
-                        (G as IntCallback).onValue(pushStatus)
+                (F as ValueProvider).let { provider ->
+                    provider.currentValue().let { value ->
+                        (G as IntCallback).onValue(value)
                     }
                 }
             }
@@ -372,25 +372,25 @@ class N1_2(
             }
 
             22 -> {
-                (F as ResultListener).let { foundOffers ->
-                    foundOffers.onResults(G as ArrayList<*>)
+                (F as ResultListener).let { listener ->
+                    listener.onResults(G as ArrayList<*>)
                 }
             }
 
             23 -> {
-                (F as ViewTagConfig).let { frameTimingsListener ->
+                (F as ViewTagConfig).let { config ->
                     val views = G as Array<View>
                     // A key of -1 means that tag is skipped. Each view gets its own nanoTime
                     // reading.
-                    if (frameTimingsListener.timestampTagKey != -1) {
+                    if (config.timestampTagKey != -1) {
                         for (v in views) {
-                            v.setTag(frameTimingsListener.timestampTagKey, System.nanoTime())
+                            v.setTag(config.timestampTagKey, System.nanoTime())
                         }
                     }
 
-                    if (frameTimingsListener.clearedTagKey != -1) {
+                    if (config.clearedTagKey != -1) {
                         for (v in views) {
-                            v.setTag(frameTimingsListener.clearedTagKey, null)
+                            v.setTag(config.clearedTagKey, null)
                         }
                     }
                 }
@@ -401,46 +401,46 @@ class N1_2(
             }
 
             25 -> {
-                (F as ResourceSession).let { mediaSourceHolderSnapshot ->
+                (F as ResourceSession).let { session ->
                     val messageData = G as s
                     // Each update subtracts its operation count, and state is applied only when
                     // the count reaches zero. For example, 3 pending minus 2 leaves 1 and nothing
                     // is applied; a later update of 1 brings it to 0 and applies.
-                    mediaSourceHolderSnapshot.pendingOperationCount = mediaSourceHolderSnapshot.pendingOperationCount - messageData.b
-                    val processedMessageCount = mediaSourceHolderSnapshot.pendingOperationCount
+                    session.pendingOperationCount = session.pendingOperationCount - messageData.b
+                    val processedMessageCount = session.pendingOperationCount
                     // The discontinuity flag and reason persist across partial updates until the
                     // state is applied.
                     if (messageData.d) {
-                        mediaSourceHolderSnapshot.pendingDiscontinuityReason = messageData.e
-                        mediaSourceHolderSnapshot.hasPendingDiscontinuity = true
+                        session.pendingDiscontinuityReason = messageData.e
+                        session.hasPendingDiscontinuity = true
                     }
                     if (processedMessageCount == 0) {
                         val timeline = (messageData.f as PlayerState).timeline
                         // Going from a non-empty timeline to an empty one resets masking to index
                         // -1 at position 0.
-                        if (!mediaSourceHolderSnapshot.currentState.timeline.isEmpty() && timeline.isEmpty()) {
-                            mediaSourceHolderSnapshot.maskingIndex = -1
-                            mediaSourceHolderSnapshot.maskingPositionMs = 0L
+                        if (!session.currentState.timeline.isEmpty() && timeline.isEmpty()) {
+                            session.maskingIndex = -1
+                            session.maskingPositionMs = 0L
                         }
 
                         if (!timeline.isEmpty()) {
                             val timelines = (timeline as PlaylistTimeline).timelines
                             // Per-holder timelines are assigned by index, so checkState requires
                             // the two counts to match first.
-                            val isCorrectSize = timelines.size == mediaSourceHolderSnapshot.holderSnapshots.size
+                            val isCorrectSize = timelines.size == session.holderSnapshots.size
                             DebugUtil.checkState(isCorrectSize)
                             for (i in timelines.indices) {
-                                (mediaSourceHolderSnapshot.holderSnapshots[i] as HolderSnapshot).timeline = timelines[i]
+                                (session.holderSnapshots[i] as HolderSnapshot).timeline = timelines[i]
                             }
                         }
                         // Stays at this initial value unless a period or position change is
                         // detected below.
                         var positionDiscontinuity = -9223372036854775807L
                         var hasTimelineChange = false
-                        if (mediaSourceHolderSnapshot.hasPendingDiscontinuity) {
+                        if (session.hasPendingDiscontinuity) {
                             hasTimelineChange =
-                                (messageData.f as PlayerState).periodId != mediaSourceHolderSnapshot.currentState.periodId ||
-                                (messageData.f as PlayerState).requestedPositionUs != mediaSourceHolderSnapshot.currentState.positionUs
+                                (messageData.f as PlayerState).periodId != session.currentState.periodId ||
+                                (messageData.f as PlayerState).requestedPositionUs != session.currentState.positionUs
                             if (hasTimelineChange) {
                                 // Empty timelines and ad periods use the requested position as is.
                                 // Otherwise it is offset by the period's position in its window:
@@ -450,9 +450,9 @@ class N1_2(
                                 } else {
                                     val mediaPeriodId = (messageData.f as PlayerState).periodId
                                     val startPositionUs = (messageData.f as PlayerState).requestedPositionUs
-                                    timeline.getPeriodByUid(mediaPeriodId.periodUid, mediaSourceHolderSnapshot.scratchPeriod)
+                                    timeline.getPeriodByUid(mediaPeriodId.periodUid, session.scratchPeriod)
                                     val windowPositionUs =
-                                        mediaSourceHolderSnapshot.scratchPeriod.positionInWindowUs
+                                        session.scratchPeriod.positionInWindowUs
 
                                     windowPositionUs + startPositionUs
                                 }
@@ -460,12 +460,12 @@ class N1_2(
                         }
                         // Cleared before applyState, so the next batch starts without a pending
                         // discontinuity.
-                        mediaSourceHolderSnapshot.hasPendingDiscontinuity = false
-                        mediaSourceHolderSnapshot.applyState(
+                        session.hasPendingDiscontinuity = false
+                        session.applyState(
                             messageData.f as PlayerState,
                             1,
                             hasTimelineChange,
-                            mediaSourceHolderSnapshot.pendingDiscontinuityReason,
+                            session.pendingDiscontinuityReason,
                             positionDiscontinuity,
                             -1,
                             false,
@@ -485,15 +485,15 @@ class N1_2(
             }
 
             28 -> {
-                (F as AudioEventDispatcher).let { imagePicker ->
+                (F as AudioEventDispatcher).let { dispatcher ->
                     val errorCode = G as String
-                    val channel = imagePicker.listener as PlayerListener
-                    channel.owner.eventCollector.let { binaryMessenger ->
-                        val messageSendReceiveListener = binaryMessenger.readingEventTime()
-                        binaryMessenger.sendEvent(
-                            messageSendReceiveListener,
+                    val listener = dispatcher.listener as PlayerListener
+                    listener.owner.eventCollector.let { collector ->
+                        val eventTime = collector.readingEventTime()
+                        collector.sendEvent(
+                            eventTime,
                             1012,
-                            EventAction(messageSendReceiveListener, errorCode, 13),
+                            EventAction(eventTime, errorCode, 13),
                         )
                     }
                 }
