@@ -69,7 +69,7 @@ import timeout.TimeoutException
 // Each instance runs only the branch selected by value.
 class Dispatcher(val value: Int) : ComponentFactory, Store.Selector, K0, c0_2, io.sentry.util.b_2, io.sentry.transport.f_2, TransferFunction, KeyParser, CountDownTask, ListenerEvent, Mapper {
     // The arguments are not kept; this form always selects variant 27.
-    constructor(properties: EventTime, loader: Exception) : this(27) {
+    constructor(eventTime: EventTime, error: Exception) : this(27) {
 
     }
 
@@ -364,19 +364,19 @@ class Dispatcher(val value: Int) : ComponentFactory, Store.Selector, K0, c0_2, i
                 (`object` as PlayerListener).onRenderedFirstFrame()
             }
             25 -> {
-                val optionsBloc = `object` as AnalyticsListener
+                val listener = `object` as AnalyticsListener
             }
             26 -> {
-                val optionsBloc = `object` as AnalyticsListener
+                val listener = `object` as AnalyticsListener
             }
             27 -> {
-                val optionsBloc = `object` as AnalyticsListener
+                val listener = `object` as AnalyticsListener
             }
             28 -> {
-                val optionsBloc = `object` as AnalyticsListener
+                val listener = `object` as AnalyticsListener
             }
             else -> {
-                val optionsBloc = `object` as AnalyticsListener
+                val listener = `object` as AnalyticsListener
             }
         }
     }

@@ -12,7 +12,9 @@ import app.async.CountDownTask
 import app.async.ResultCallback
 import app.async.ResultTransformer
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Log
 
@@ -79,7 +81,6 @@ import app.holder.StateHolder
 import app.holder.ValueSource
 
 import app.labels.Label
-import app.labels.Registry
 
 /**
  * The kind fixes what primary and secondary hold; each method casts them without checking kind, so
@@ -212,22 +213,20 @@ class TaggedHolder : IntercomStatusCallback
     }
 
     override fun onFailure(intercomError: IntercomError) {
-        val tag:String = intercomError.errorCode.toString()
-        val stage: String? = intercomError.errorMessage
-        val message: Int = intercomError.errorCode
-        val title: String? = intercomError.errorMessage
-        val info = ErrorMapper.build(secondary as ErrorMapper, message, title)
+        val code:String = intercomError.errorCode.toString()
+        val message: String? = intercomError.errorMessage
+        val info = ErrorMapper.build(secondary as ErrorMapper, intercomError.errorCode, message)
 
-        (primary as ComposeTask).error(tag, stage, info)
+        (primary as ComposeTask).error(code, message, info)
     }
 
     fun dispatchEvent(event: DeviceEvent?) {
         (primary as MutableLiveData<DeviceEvent?>).setValue(event)
         val dispatcher = secondary as EventDispatcher
         if (event is TrackEvent) {
-            dispatcher.onTrack(event as TrackEvent)
+            dispatcher.onTrack(event)
         } else if (event is ValueEvent) {
-            dispatcher.onValue((event as ValueEvent).value)
+            dispatcher.onValue(event.value)
         }
     }
 
@@ -240,11 +239,11 @@ class TaggedHolder : IntercomStatusCallback
         if (captionData.remaining() < 9) {
             return
         }
-        val s1 = captionData.readInt()
-        val i1 = captionData.readInt()
+        val userDataStartCode = captionData.readInt()
+        val userDataIdentifier = captionData.readInt()
         val headerByte = captionData.readUnsignedByte()
         // On a header mismatch nothing is written, though the header bytes are already consumed.
-        if (s1 != 434 || i1 != 1195456820 || headerByte != 3) {
+        if (userDataStartCode != 434 || userDataIdentifier != 1195456820 || headerByte != 3) {
             return
         }
         CaptionUtil.writeCaptionData(
@@ -440,12 +439,12 @@ class TaggedHolder : IntercomStatusCallback
     }
 
     fun hasAccessNetworkStatePermission(context: Context): Boolean {
-        // The result is cached after the first check; 0 is PackageManager.PERMISSION_GRANTED.
+        // The result is cached after the first check.
         if (secondary as Boolean? == null) {
-            secondary = context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0
+            secondary = context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED
         }
-        // Level 3 is Log.DEBUG, so the message appears only when debug logging is on for the tag.
-        if (!(secondary as Boolean) && Log.isLoggable("FirebaseInstanceId", 3)) {
+        // The message appears only when debug logging is on for the tag.
+        if (!(secondary as Boolean) && Log.isLoggable("FirebaseInstanceId", Log.DEBUG)) {
             Log.d(
                 "FirebaseInstanceId",
                 "Missing Permission: android.permission.ACCESS_NETWORK_STATE this should normally be included by the manifest merger, but may needed to be manually added to your manifest"
@@ -457,9 +456,9 @@ class TaggedHolder : IntercomStatusCallback
     fun hasWakeLockPermission(context: Context): Boolean {
         // Cached the same way as the network state check.
         if (primary as Boolean? == null) {
-            primary = context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == 0
+            primary = context.checkCallingOrSelfPermission(Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED
         }
-        if (!(primary as Boolean) && Log.isLoggable("FirebaseInstanceId", 3)) {
+        if (!(primary as Boolean) && Log.isLoggable("FirebaseInstanceId", Log.DEBUG)) {
             Log.d(
                 "FirebaseInstanceId",
                 "Missing Permission: android.permission.WAKE_LOCK this should normally be included by the manifest merger, but may needed to be manually added to your manifest"
@@ -469,16 +468,16 @@ class TaggedHolder : IntercomStatusCallback
     }
 
     override fun onMethodCall(args: MethodCall?, result: ComposeTask?) {
-        val globalDatasetHolder = secondary as StackTraceFactory
+        val holder = secondary as StackTraceFactory
         // Without resources, the last cached map is returned.
-        if (globalDatasetHolder.resources == null) {
+        if (holder.resources == null) {
             (result as MethodReply).success(primary as MutableMap<String?, Any>)
             return
         }
         when (args!!.method) {
             "getKeyboardState" -> {
                 try {
-                    val resources = globalDatasetHolder.resources as ResourceHolder
+                    val resources = holder.resources as ResourceHolder
                     primary = Collections.unmodifiableMap(
                         ((resources.values as Array<StateEntry>)[0] as StateBlock).values
                     )
@@ -515,7 +514,6 @@ class TaggedHolder : IntercomStatusCallback
     override fun toString(): String {
         when (kind) {
             5 -> {
-                val registry = Registry.INSTANCE
                 val sb = StringBuffer()
                 // Example: "a-b-c" with label text "x" gives "c(x)".
                 val last = (primary as String).lastIndexOf('-')

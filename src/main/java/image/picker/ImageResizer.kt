@@ -64,7 +64,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 
 import com.google.firebase.iid.FirebaseInstanceId
-import com.google.firebase.messaging.FirebaseMessaging
 
 import io.sentry.DataCategory
 import io.sentry.ILogger
@@ -85,12 +84,10 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.security.GeneralSecurityException
-import java.text.BreakIterator
 import java.util.ArrayList
 import java.util.Date
 import java.util.HashMap
 import java.util.LinkedHashMap
-import java.util.Locale
 import java.util.concurrent.atomic.AtomicLong
 
 class ImageResizer : InstanceFactory<MetadataRegistry>, WordSegmenter,
@@ -541,7 +538,7 @@ class ImageResizer : InstanceFactory<MetadataRegistry>, WordSegmenter,
         do {
             val wordIterator = exifDataCopier as WordIterator
             wordIterator.checkOffset(current)
-            current = (wordIterator.iterator as BreakIterator).preceding(current)
+            current = wordIterator.iterator.preceding(current)
             if (current == -1) {
                 return -1
             }
@@ -571,7 +568,7 @@ class ImageResizer : InstanceFactory<MetadataRegistry>, WordSegmenter,
         do {
             val wordIterator = exifDataCopier as WordIterator
             wordIterator.checkOffset(current)
-            current = (wordIterator.iterator as BreakIterator).following(current)
+            current = wordIterator.iterator.following(current)
             if (current == -1) {
                 return -1
             }
@@ -638,8 +635,7 @@ class ImageResizer : InstanceFactory<MetadataRegistry>, WordSegmenter,
         val token = result!!.value
         val stored = exifDataCopier as StoredToken?
         if (stored == null || token != stored.value) {
-            for (listener in instanceId.h as ArrayList<com.google.firebase.messaging.l_2>) {
-                val store = FirebaseMessaging.m
+            for (listener in instanceId.h) {
                 listener.a.i(token)
             }
         }
@@ -672,7 +668,7 @@ class ImageResizer : InstanceFactory<MetadataRegistry>, WordSegmenter,
         val copy = (context as com.google.firebase.messaging.y_2).N()
         val key = exifDataCopier as String
         copy.O(key, value)
-        (copy.I as HashMap<String, Boolean>)[key] = true
+        copy.I[key] = true
         return copy
     }
 
@@ -688,7 +684,7 @@ class ImageResizer : InstanceFactory<MetadataRegistry>, WordSegmenter,
         while (true) {
             val wordIterator = exifDataCopier as WordIterator
             wordIterator.checkOffset(current)
-            current = (wordIterator.iterator as BreakIterator).following(current)
+            current = wordIterator.iterator.following(current)
             if (current == -1) {
                 return -1
             }
@@ -709,7 +705,7 @@ class ImageResizer : InstanceFactory<MetadataRegistry>, WordSegmenter,
         do {
             val wordIterator = exifDataCopier as WordIterator
             wordIterator.checkOffset(current)
-            current = (wordIterator.iterator as BreakIterator).preceding(current)
+            current = wordIterator.iterator.preceding(current)
             // A boundary at 0 cannot end a previous word, so it is treated like none found.
             if (current == -1 || current == 0) {
                 return -1
@@ -736,7 +732,7 @@ class ImageResizer : InstanceFactory<MetadataRegistry>, WordSegmenter,
         val date: Date = TimeSource.now()
         val storage = context as h1_2
         val discarded = ArrayList<DiscardedEvent>()
-        for ((key, value) in (storage.F as io.sentry.util.c_2).a() as Map<ClientReportKey, AtomicLong>) {
+        for ((key, value) in storage.F.a() as Map<ClientReportKey, AtomicLong>) {
             // Each counter is read and reset to zero in one atomic step, so a count is reported in
             // exactly one envelope even when events are lost concurrently.
             val count = value.getAndSet(0L)
@@ -807,9 +803,8 @@ class ImageResizer : InstanceFactory<MetadataRegistry>, WordSegmenter,
     }
 
     fun onAnalyticsMessage(id: Int, extras: Bundle) {
-        val locale = Locale.US
         val message = "Analytics listener received message. ID: $id, Extras: $extras"
-        if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
             Log.v("FirebaseCrashlytics", message, null)
         }
         val name = extras.getString("name")
@@ -833,7 +828,7 @@ class ImageResizer : InstanceFactory<MetadataRegistry>, WordSegmenter,
 
     fun addLostCount(reason: String, category: String, count: Long?) {
         val key = ClientReportKey(reason, category)
-        val counters = ((context as h1_2).F as io.sentry.util.c_2).a() as Map<ClientReportKey, AtomicLong>
+        val counters = (context as h1_2).F.a() as Map<ClientReportKey, AtomicLong>
         val counter = counters[key]
         // Only keys that already have a counter are incremented; unknown reason and category pairs
         // are ignored.
@@ -914,7 +909,7 @@ class ImageResizer : InstanceFactory<MetadataRegistry>, WordSegmenter,
         context = view
         exifDataCopier = LazyFactory.create(LazyMode.NONE, LambdaDispatcher(28, this))
         // The keyboard controller is only set up on API level 30 and above.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             KeyboardController(13, view).view = view
         }
     }
