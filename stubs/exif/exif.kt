@@ -1,7 +1,7 @@
 // Stand-in for the Exif copier of the image picker, written from this project's callers.
 package exif
 
-import metadata.ExifReader
+import android.media.ExifInterface
 
 object ExifCopier {
     private val TAGS = arrayOf(
@@ -11,7 +11,7 @@ object ExifCopier {
     )
 
     @JvmStatic
-    fun copyExif(source: ExifReader, target: ExifReader) {
+    fun copyExif(source: ExifInterface, target: ExifInterface) {
         for (tag in TAGS) source.getAttribute(tag)?.let { target.setAttribute(tag, it) }
         target.saveAttributes()
     }

@@ -72,8 +72,6 @@ import java.security.Security
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.locks.ReentrantLock
 
-import app.bridge.b_2
-
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -37,7 +37,6 @@ import insets.KeyboardController
 import listeners.SuccessListener
 import listing.EntryList
 import media.PendingResult
-import metadata.ExifReader
 import model.Require
 import model.WorkId
 import pigeon.ReplyValue
@@ -55,6 +54,7 @@ import wrapping.PrimitiveAdapter
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.ExifInterface
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -422,8 +422,8 @@ class ImageResizer : InstanceFactory<MetadataRegistry>, WordSegmenter,
             // logged and the scaled path is still returned.
             try {
                 ExifCopier.copyExif(
-                    ExifReader(imagePath),
-                    ExifReader(path)
+                    ExifInterface(imagePath),
+                    ExifInterface(path)
                 )
             } catch (e: java.lang.Exception) {
                 Log.e("ImageResizer", "Error preserving Exif data on selected image: $e")
