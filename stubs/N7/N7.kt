@@ -4,8 +4,6 @@ package N7
 import java.lang.reflect.Constructor
 
 object c_2 {
-    @JvmField var a: Any? = null
-
     @JvmStatic
     fun b(constructor: Constructor<*>): String =
         constructor.declaringClass.name + constructor.parameterTypes.joinToString(", ", "(", ")") { it.simpleName }

@@ -4,9 +4,3 @@ package app.labels
 open class Label(private val text: String) {
     fun text(): String = text
 }
-
-class Registry private constructor() {
-    companion object {
-        @JvmField val INSTANCE = Registry()
-    }
-}

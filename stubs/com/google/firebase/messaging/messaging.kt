@@ -24,9 +24,6 @@ class FirebaseMessaging {
     }
 
     companion object {
-        @JvmField
-        var m: Any? = null
-
         private val instance by lazy { FirebaseMessaging() }
 
         @JvmStatic
